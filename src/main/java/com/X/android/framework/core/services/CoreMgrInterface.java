@@ -1,0 +1,57 @@
+package com.X.android.framework.core.services;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.X.android.framework.DeviceEntity;
+
+import java.util.List;
+
+/**
+ * Contract shared by CoreMgrStub on the service side and CoreMgrProxy on the client side. Every
+ * method may throw RemoteException because a proxy call crosses processes. The wire code for each
+ * method is set in CoreMgrStub, not by this order.
+ */
+public interface CoreMgrInterface extends IInterface {
+
+	public abstract void startSearch() throws RemoteException;
+
+	public abstract void addDevice(DeviceEntity device) throws RemoteException;
+
+	public abstract void connectDevice(DeviceEntity device, int i) throws RemoteException;
+
+	public abstract void pairDevice(DeviceEntity device, String s) throws RemoteException;
+
+	public abstract void cancelSearch() throws RemoteException;
+
+	public abstract void removeDevice(DeviceEntity device) throws RemoteException;
+
+	public abstract void unpairDevice(DeviceEntity device, String s) throws RemoteException;
+
+	public abstract int getDeviceState(DeviceEntity device) throws RemoteException;
+
+	public abstract List getDevices() throws RemoteException;
+
+	public abstract int getDeviceCount() throws RemoteException;
+
+	/**
+	 * Boolean results travel as an int, 1 or 0.
+	 */
+	public abstract boolean hasDevice(DeviceEntity device) throws RemoteException;
+
+	public abstract void startScheduler() throws RemoteException;
+
+	public abstract void stopDeviceManager() throws RemoteException;
+
+	public abstract void stopScheduler() throws RemoteException;
+
+	public abstract int getActiveCount() throws RemoteException;
+
+	public abstract int getSchedulerState() throws RemoteException;
+
+	public abstract boolean isSearching() throws RemoteException;
+
+	public abstract void disconnectAll() throws RemoteException;
+
+	public abstract List getConnectedDevices() throws RemoteException;
+}

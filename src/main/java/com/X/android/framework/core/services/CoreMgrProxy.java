@@ -1,0 +1,398 @@
+package com.X.android.framework.core.services;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.X.android.framework.DeviceEntity;
+
+import java.util.List;
+
+/**
+ * Client side, returned by asInterface for a binder from another process. Each call writes the
+ * token, then the arguments in the order onTransact reads them. It then blocks in transact, with
+ * flags 0, until the service replies.
+ */
+final class CoreMgrProxy implements CoreMgrInterface {
+
+	private IBinder remoteBinder;
+
+	CoreMgrProxy(IBinder binder) {
+		remoteBinder = binder;
+	}
+
+	@Override
+	public final void startSearch() throws RemoteException {
+		// Parcels come from a shared pool and are returned in finally, even when transact or
+		// readException throws.
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			// transact throws RemoteException, which is DeadObjectException when the service
+			// process has died.
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_startSearch, data, reply, 0);
+			// Rethrows an exception the service side wrote into the reply. This must come before
+			// reading any result.
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+
+		return;
+	}
+
+	@Override
+	public final void addDevice(DeviceEntity device) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			// Writing 1 means an entity follows, and 0 sends null. The stub reads this flag first.
+			if (device != null) {
+				data.writeInt(1);
+			    // Flags 0 means the entity is not written as a return value.
+			    device.writeToParcel(data, 0);
+			} else {
+				data.writeInt(0);
+			}
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_addDevice, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+
+		return;
+	}
+	
+	@Override
+	public final void connectDevice(DeviceEntity device, int state) throws RemoteException {
+	    Parcel data = Parcel.obtain();
+	    Parcel reply = Parcel.obtain();
+	    try {
+		    data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+		    if (device != null) {
+			    data.writeInt(1);
+			    device.writeToParcel(data, 0);
+			} else {
+			    data.writeInt(0);
+			}
+			// Written after the entity because the stub reads it second.
+			data.writeInt(state);
+		    remoteBinder.transact(CoreMgrStub.TRANSACTION_connectDevice, data, reply, 0);
+		    reply.readException();
+		} finally {
+		    reply.recycle();
+			data.recycle();
+		}
+		return;
+	}
+
+	@Override
+	public final void pairDevice(DeviceEntity device, String password) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			if (device != null) {
+				data.writeInt(1);
+				device.writeToParcel(data, 0);
+			} else {
+				data.writeInt(0);
+			}
+			// The string may be null: writeString records null, and readString on the stub gives
+			// null back.
+			data.writeString(password);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_pairDevice, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+
+		return;
+	}
+
+	@Override
+	public final IBinder asBinder() {
+		// Returns the remote service's binder, not this proxy.
+		return remoteBinder;
+	}
+
+	@Override
+	public final void cancelSearch() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_cancelSearch, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+
+		return;
+	}
+
+	@Override
+	public final void removeDevice(DeviceEntity device) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			if (device != null) {
+				data.writeInt(1);
+				device.writeToParcel(data, 0);
+			} else {
+				data.writeInt(0);
+			}
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_removeDevice, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+
+		return;
+	}
+
+	@Override
+	public final void unpairDevice(DeviceEntity device, String password) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			if (device != null) {
+				data.writeInt(1);
+				device.writeToParcel(data, 0);
+			} else {
+				data.writeInt(0);
+			}
+			data.writeString(password);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_unpairDevice, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+
+		return;
+	}
+
+	@Override
+	public final int getDeviceState(DeviceEntity device) throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			if (device != null) {
+				data.writeInt(1);
+				device.writeToParcel(data, 0);
+			} else {
+				data.writeInt(0);
+			}
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_getDeviceState, data, reply, 0);
+			reply.readException();
+			// The value is read inside try, so finally recycles the parcels only after it is
+			// taken.
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	@Override
+	public final List getDevices() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_getDevices, data, reply, 0);
+			reply.readException();
+			// Entities are rebuilt by DeviceEntity.CREATOR, so they are new objects. A null list
+			// sent by the service comes back as null.
+			return reply.createTypedArrayList(DeviceEntity.CREATOR);
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	@Override
+	public final int getDeviceCount() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_getDeviceCount, data, reply, 0);
+			reply.readException();
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	@Override
+	public final boolean hasDevice(DeviceEntity device) throws RemoteException {
+	    Parcel data = Parcel.obtain();
+	    Parcel reply = Parcel.obtain();
+	    try {
+		    data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+		    if (device != null) {
+			    data.writeInt(1);
+				device.writeToParcel(data, 0);
+			} else {
+				data.writeInt(0);
+			}
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_hasDevice, data, reply, 0);
+			reply.readException();
+			int code = reply.readInt();
+			// Any nonzero reply counts as true; the stub writes 1 or 0.
+			return code != 0;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	@Override
+	public final void startScheduler() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_startScheduler, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+
+		return;
+	}
+
+	@Override
+	public final void stopDeviceManager() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_stopDeviceManager, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+
+		return;
+	}
+
+	@Override
+	public final void stopScheduler() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_stopScheduler, data, reply, 0);
+			reply.readException();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+
+		return;
+	}
+
+	@Override
+	public final int getActiveCount() throws RemoteException {
+	    Parcel data = Parcel.obtain();
+	    Parcel reply = Parcel.obtain();
+	    try {
+		    data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_getActiveCount, data, reply, 0);
+			reply.readException();
+			int ret = reply.readInt();
+			return ret;
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	@Override
+	public final int getSchedulerState() throws RemoteException {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
+
+		try {
+			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_getSchedulerState, data, reply, 0);
+			reply.readException();
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+			data.recycle();
+		}
+	}
+
+	@Override
+	public final boolean isSearching() throws RemoteException {
+	    Parcel data = Parcel.obtain();
+	    Parcel reply = Parcel.obtain();
+	    try {
+	    	data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+	        remoteBinder.transact(CoreMgrStub.TRANSACTION_isSearching, data, reply, 0);
+	        reply.readException();
+	        return reply.readInt() != 0;
+	    } finally {
+	        reply.recycle();
+	        data.recycle();
+	    }
+	}
+
+	@Override
+	public final void disconnectAll() throws RemoteException {
+	    Parcel data = Parcel.obtain();
+	    Parcel reply = Parcel.obtain();
+	    try {
+	    	data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+	    	remoteBinder.transact(CoreMgrStub.TRANSACTION_disconnectAll, data, reply, 0);
+	    	reply.readException();
+	    } finally {
+	    	reply.recycle();
+	    	data.recycle();
+	    }
+	    return;
+	}
+
+	@Override
+	public final List getConnectedDevices() throws RemoteException {
+	    Parcel data = Parcel.obtain();
+	    Parcel reply = Parcel.obtain();
+	    try {
+	        data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
+	        remoteBinder.transact(CoreMgrStub.TRANSACTION_getConnectedDevices, data, reply, 0);
+	        reply.readException();
+	        return reply.createTypedArrayList(DeviceEntity.CREATOR);
+	    } finally {
+	        reply.recycle();
+	        data.recycle();
+	    }
+	}
+}

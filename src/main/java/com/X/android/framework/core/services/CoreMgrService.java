@@ -1,0 +1,148 @@
+package com.X.android.framework.core.services;
+
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.X.android.framework.ConnectChannelManager;
+import com.X.android.framework.DeviceEntity;
+import com.X.android.framework.DeviceSearcher;
+import com.X.android.framework.core.WifiConnectManager;
+
+import java.util.List;
+
+/**
+ * Bound service that exposes device search, connections and the scheduler through
+ * LocalCoreMgrStub. The three manager fields stay null until onCreate, so every method below needs
+ * onCreate to have run.
+ */
+public class CoreMgrService extends ServiceBase {
+
+	
+	private final IBinder binder;
+	private DeviceSearcher deviceManager;
+	private ConnectChannelManager connectionManager;
+	private WifiConnectManager scheduler;
+
+	public CoreMgrService() {
+		// Created in the constructor, before onCreate. The stub keeps only a weak reference back
+		// to this service.
+		binder = new LocalCoreMgrStub(this);
+	}
+
+    final void startSearch() {
+		Log.d("CoreMgrService", "startDeviceSearch");
+		deviceManager.startSearch();
+	}
+
+	final void addDevice(DeviceEntity device) {
+		connectionManager.connect(device);
+	}
+
+	final void connectDevice(DeviceEntity device, int state) {
+		connectionManager.updateStatus(device, state);
+	}
+
+	final void pairDevice(DeviceEntity device, String password) {
+		connectionManager.sendMessage(device, password);
+	}
+
+	final void cancelSearch() {
+		Log.d("CoreMgrService", "cancelDeviceSearch");
+		deviceManager.stopSearch();
+	}
+
+	final void removeDevice(DeviceEntity device) {
+		connectionManager.disconnect2(device);
+	}
+
+	final void unpairDevice(DeviceEntity device, String password) {
+		connectionManager.login(device, password);
+	}
+
+	final int getDeviceState(DeviceEntity device) {
+		return connectionManager.getStatus2(device);
+	}
+
+	final List getDevices() {
+		return deviceManager.getDevices();
+	}
+
+	final int getDeviceCount() {
+		return connectionManager.getOnlineCount();
+	}
+
+	final boolean hasDevice(DeviceEntity device) {
+		return connectionManager.isReconnecting(device);
+	}
+
+	final void stopDeviceManager() {
+		deviceManager.clearDevices();
+	}
+
+	final int getActiveCount() {
+		return connectionManager.getReconnectingCount();
+	}
+
+	final void startScheduler() {
+		scheduler.connectWifi();
+	}
+
+	final void stopScheduler() {
+		scheduler.establishAp();
+	}
+
+	final int getSchedulerState() {
+		return scheduler.getState();
+	}
+
+	final boolean isSearching() {
+		return deviceManager.isSearching();
+	}
+
+	final List getConnectedDevices() {
+		return connectionManager.getConnectedDevices();
+	}
+
+	final void disconnectAll() {
+		connectionManager.disconnectAll();
+	}
+
+	@Override
+    public IBinder onBind(Intent intent) {
+        // The base onBind only logs. Its null result is dropped, and every client gets this same
+        // binder.
+        super.onBind(intent);
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+		Log.d("CoreMgrService", "onCreate");
+		deviceManager = new DeviceSearcher(this);
+		connectionManager = new ConnectChannelManager(this);
+		scheduler = new WifiConnectManager(this);
+		acquireWakeLock();
+    }
+
+	@Override
+    public void onDestroy() {
+        Log.d("CoreMgrService", "onDestroy");
+		// The wake lock is freed before the managers, so a failing manager release cannot leave it
+		// held.
+		releaseWakeLock();
+		deviceManager.release();
+		connectionManager.releaseAll();
+
+		Log.d("CoreMgrService", "DeviceManager released");
+		super.onDestroy();
+    }
+
+	@Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.d("CoreMgrService", "onStartCommand");
+		return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,291 @@
+package com.X.android.framework.core.services;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.X.android.framework.DeviceEntity;
+
+import java.util.List;
+
+/**
+ * Decodes incoming transactions and calls the abstract methods, which LocalCoreMgrStub implements.
+ */
+public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
+
+	/**
+	 * Token that the proxy writes first and that enforceInterface checks. The constructor and
+	 * onTransact repeat this literal, so any change must be made in all of them.
+	 */
+	static final String DESCRIPTOR = "com.X.android.framework.core.services.ICoreMgr";
+
+	// Binder transaction codes shared with CoreMgrProxy
+	static final int TRANSACTION_startSearch = 1;
+	/**
+	 * Codes start at 1, which is IBinder.FIRST_CALL_TRANSACTION. Each code must equal what
+	 * CoreMgrProxy sends for the same method, or the call reaches another method.
+	 */
+	static final int TRANSACTION_cancelSearch = 2;
+	static final int TRANSACTION_getDevices = 3;
+	static final int TRANSACTION_addDevice = 4;
+	static final int TRANSACTION_removeDevice = 5;
+	static final int TRANSACTION_pairDevice = 6;
+	static final int TRANSACTION_unpairDevice = 7;
+	static final int TRANSACTION_getDeviceCount = 8;
+	static final int TRANSACTION_startScheduler = 9;
+	static final int TRANSACTION_stopScheduler = 10;
+	static final int TRANSACTION_getSchedulerState = 11;
+	static final int TRANSACTION_stopDeviceManager = 12;
+	static final int TRANSACTION_getDeviceState = 13;
+	static final int TRANSACTION_connectDevice = 14;
+	static final int TRANSACTION_hasDevice = 15;
+	static final int TRANSACTION_getActiveCount = 16;
+	static final int TRANSACTION_isSearching = 17;
+	static final int TRANSACTION_disconnectAll = 18;
+	static final int TRANSACTION_getConnectedDevices = 19;
+
+	public CoreMgrStub() {
+		// Registers this object under the descriptor, so queryLocalInterface in the same process
+		// returns it.
+		attachInterface(this, "com.X.android.framework.core.services.ICoreMgr");
+	}
+
+	/**
+	 * A null binder gives null. A binder from this process gives the stub itself, called directly
+	 * without parceling. Any other binder gets a CoreMgrProxy that transacts across processes.
+	 */
+	public static CoreMgrInterface asInterface(IBinder obj) {
+		CoreMgrInterface in = null;
+		if (obj == null) {
+			in = null;
+		} else {
+			IInterface iin = obj.queryLocalInterface("com.X.android.framework.core.services.ICoreMgr");
+			if (iin != null && iin instanceof CoreMgrInterface)
+				in = (CoreMgrInterface)iin;
+			else
+				in = new CoreMgrProxy(obj);
+		}
+
+		return in;
+	}
+
+	@Override
+	public IBinder asBinder() {
+		return this;
+	}
+
+	@Override
+	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+		switch (code) {
+
+			// Descriptor query. It is answered without an interface token check, unlike every
+			// other code.
+			case 1598968902: {
+			    reply.writeString("com.X.android.framework.core.services.ICoreMgr");
+			    return true;
+			}
+
+			case TRANSACTION_startSearch: {
+			    // enforceInterface throws SecurityException when the token is not this descriptor,
+			    // so the method never runs.
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    startSearch();
+			    reply.writeNoException();
+			    return true;
+			}
+
+			case TRANSACTION_cancelSearch: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    cancelSearch();
+			    reply.writeNoException();
+			    return true;
+			}
+
+			case TRANSACTION_getDevices: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    List result = getDevices();
+			    // writeNoException goes before any result, so the proxy's readException consumes
+			    // the header before reading values.
+			    reply.writeNoException();
+			    // A null list is written as -1, and the proxy reads it back as null.
+			    reply.writeTypedList(result);
+			    return true;
+			}
+
+			case TRANSACTION_addDevice: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    DeviceEntity devEnt0;
+			    // Flag int: 0 means a null device, and anything else means an entity follows. This
+			    // mirrors the proxy's writes, and a null device reaches the service as is.
+			    if (data.readInt() != 0) {
+			        devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
+			    } else {
+					devEnt0 = null;
+			    }
+
+			    addDevice(devEnt0);
+			    reply.writeNoException();
+			    return true;
+			}
+
+			case TRANSACTION_removeDevice: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    DeviceEntity devEnt0;
+			    if (data.readInt() != 0) {
+			        devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
+			    } else {
+				devEnt0 = null;
+			    }
+
+			    removeDevice(devEnt0);
+			    reply.writeNoException();
+			    return true;
+			}
+
+			case TRANSACTION_pairDevice: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    DeviceEntity devEnt0;
+			    if (data.readInt() != 0) {
+			        devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
+			    } else {
+			        devEnt0 = null;
+			    }
+
+			    // Read order is the entity, then the string, matching CoreMgrProxy.pairDevice.
+			    pairDevice(devEnt0, data.readString());
+			    reply.writeNoException();
+			    return true;
+			}
+
+			case TRANSACTION_unpairDevice: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    DeviceEntity devEnt0;
+			    if (data.readInt() != 0) {
+					devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
+			    } else {
+			    	devEnt0 = null;
+			    }
+			    unpairDevice(devEnt0, data.readString());
+			    reply.writeNoException();
+			    return true;
+			}
+
+			case TRANSACTION_getDeviceCount: {
+				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				int count = getDeviceCount();
+				reply.writeNoException();
+				reply.writeInt(count);
+				return true;
+			}
+			
+			case TRANSACTION_startScheduler: {
+				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				startScheduler();
+				reply.writeNoException();
+				return true;
+			}
+
+			case TRANSACTION_stopScheduler: {
+				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				this.stopScheduler();
+				reply.writeNoException();
+				return true;
+			}
+
+			case TRANSACTION_getSchedulerState: {
+				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				int state = getSchedulerState();
+				reply.writeNoException();
+				reply.writeInt(state);
+				return true;
+			}
+
+			case TRANSACTION_stopDeviceManager: {
+				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				stopDeviceManager();
+				reply.writeNoException();
+				return true;
+			}
+
+			case TRANSACTION_getDeviceState: {
+				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				DeviceEntity devEnt0;
+				if (data.readInt() != 0)
+					devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
+				else
+					devEnt0 = null;
+				int state = getDeviceState(devEnt0);
+				reply.writeNoException();
+				reply.writeInt(state);
+				return true;
+			}
+
+			case TRANSACTION_connectDevice: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    DeviceEntity devEnt0;
+			    if (data.readInt() != 0)
+			        devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
+			    else
+			        devEnt0 = null;
+
+			    // The int is read after the entity, so the proxy must write it after the entity.
+			    connectDevice(devEnt0, data.readInt());
+			    reply.writeNoException();
+			    return true;
+			}
+
+			case TRANSACTION_hasDevice: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    DeviceEntity devEnt0;
+
+			    if (data.readInt() != 0)
+			        devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
+			    else
+			        devEnt0 = null;
+
+			    boolean isReconnecting = hasDevice(devEnt0);
+			    reply.writeNoException();
+			    // Booleans go back as 1 or 0, and the proxy treats any nonzero value as true.
+			    reply.writeInt(isReconnecting ? 1 : 0);
+			    return true;
+			}
+
+			case TRANSACTION_getActiveCount: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    int size = getActiveCount();
+			    reply.writeNoException();
+			    reply.writeInt(size);
+			    return true;
+			}
+
+			case TRANSACTION_isSearching: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    boolean searching = isSearching();
+			    reply.writeNoException();
+			    reply.writeInt(searching ? 1 : 0);
+			    return true;
+			}
+
+			case TRANSACTION_disconnectAll: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    disconnectAll();
+			    reply.writeNoException();
+			    return true;
+			}
+
+			case TRANSACTION_getConnectedDevices: {
+			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    List connectedDevices = getConnectedDevices();
+				reply.writeNoException();
+			    reply.writeTypedList(connectedDevices);
+			    return true;
+			}
+		}
+
+		// Codes not handled above go to Binder.onTransact.
+		return super.onTransact(code, data, reply, flags);
+	}
+
+}

@@ -1,0 +1,122 @@
+package com.X.android.framework.core.services;
+
+import com.X.android.framework.DeviceEntity;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Service-side binder. Remote calls arrive through CoreMgrStub.onTransact on a binder thread, and
+ * in-process callers call these methods directly. Each call is forwarded unchanged to
+ * CoreMgrService.
+ */
+public final class LocalCoreMgrStub extends CoreMgrStub {
+
+	/**
+	 * The reference is weak, so a client still holding this binder does not keep a destroyed
+	 * service alive. Once the service is collected, get() returns null and every method throws
+	 * NullPointerException.
+	 */
+	private WeakReference serviceRef;
+
+	public LocalCoreMgrStub(CoreMgrService service) {
+		serviceRef = new WeakReference(service);
+	}
+
+	@Override
+	public final void startSearch() {
+		((CoreMgrService)serviceRef.get()).startSearch();
+	}
+
+	@Override
+	public final void addDevice(DeviceEntity device) {
+		((CoreMgrService)serviceRef.get()).addDevice(device);
+	}
+
+	@Override
+	public final void connectDevice(DeviceEntity device, int state) {
+		((CoreMgrService)serviceRef.get()).connectDevice(device, state);
+	}
+
+	@Override
+	public final void pairDevice(DeviceEntity device, String password) {
+		((CoreMgrService)serviceRef.get()).pairDevice(device, password);
+	}
+
+	@Override
+	public final void cancelSearch() {
+		((CoreMgrService)serviceRef.get()).cancelSearch();
+	}
+
+	@Override
+	public final void removeDevice(DeviceEntity device) {
+		((CoreMgrService)serviceRef.get()).removeDevice(device);
+	}
+
+	@Override
+	public final void unpairDevice(DeviceEntity device, String password) {
+		((CoreMgrService)serviceRef.get()).unpairDevice(device, password);
+	}
+
+	@Override
+	public final int getDeviceState(DeviceEntity device) {
+		return ((CoreMgrService)serviceRef.get()).getDeviceState(device);
+	}
+
+	@Override
+	public final List getDevices() {
+		// In-process callers receive the service's list without parceling. Remote callers get a
+		// list rebuilt from the parcel.
+		return ((CoreMgrService)serviceRef.get()).getDevices();
+	}
+
+	@Override
+	public final int getDeviceCount() {
+		return ((CoreMgrService)serviceRef.get()).getDeviceCount();
+	}
+
+	@Override
+	public final boolean hasDevice(DeviceEntity device) {
+		return ((CoreMgrService)serviceRef.get()).hasDevice(device);
+	}
+
+	@Override
+	public final void startScheduler() {
+		((CoreMgrService)serviceRef.get()).startScheduler();
+	}
+
+	@Override
+	public final void stopDeviceManager() {
+		((CoreMgrService)serviceRef.get()).stopDeviceManager();
+	}
+
+	@Override
+	public final void stopScheduler() {
+		((CoreMgrService)serviceRef.get()).stopScheduler();
+	}
+
+	@Override
+	public final int getActiveCount() {
+		return ((CoreMgrService)serviceRef.get()).getActiveCount();
+	}
+
+	@Override
+	public final int getSchedulerState() {
+		return ((CoreMgrService)serviceRef.get()).getSchedulerState();
+	}
+
+	@Override
+	public final boolean isSearching() {
+		return ((CoreMgrService)serviceRef.get()).isSearching();
+	}
+
+	@Override
+	public final void disconnectAll() {
+		((CoreMgrService)serviceRef.get()).disconnectAll();
+	}
+
+	@Override
+	public final List getConnectedDevices() {
+		return ((CoreMgrService)serviceRef.get()).getConnectedDevices();
+	}
+}

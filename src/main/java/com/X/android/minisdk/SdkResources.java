@@ -1,0 +1,7 @@
+package com.X.android.minisdk;
+
+/**
+ * Declares no members.
+ */
+public final class SdkResources {
+}

@@ -1,0 +1,8 @@
+package com.X.android.minisdk.callback;
+
+/**
+ * Declares no methods.
+ */
+public interface Callback {
+
+}

@@ -1,0 +1,7 @@
+package com.X.android.minisdk.callback;
+
+public interface TaskCallback {
+	void onSuccess();
+
+	void onFailure();
+}

@@ -1,0 +1,46 @@
+package com.X.android.minisdk.callback;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Runs the blocking toggle off the UI thread and reports the outcome to the manager's callback on
+ * the UI thread.
+ */
+final class WifiApTask extends AsyncTask {
+	final WifiApManager outer;
+	boolean enable;
+
+	public WifiApTask(WifiApManager wifiApManager,boolean enable2) {
+		super();
+		outer=wifiApManager;
+		this.enable=enable2;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		// A result of 0 means the target hotspot state was reached; -1 means a wait timed out.
+		return (outer.setWifiApEnabled(enable)==0) ? true : false;
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Boolean res=(Boolean)result;
+		super.onPostExecute(res);
+		// Without a callback, the result is only logged.
+		if(outer.callback != null){
+			if(res){
+				Log.d(outer.tag,"onWifiAPEstablished");
+				outer.callback.onSuccess();
+			}else{
+				Log.d(outer.tag,"onWifiAPEstablishFail");
+				outer.callback.onFailure();
+			}
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+	}
+}

@@ -1,0 +1,8 @@
+package com.X.android.minisdk.rpc;
+
+/**
+ * Declares nothing; a handle can only be held or compared.
+ */
+public interface RpcHandle {
+	
+}

@@ -1,0 +1,53 @@
+package com.X.android.xppt.input;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+final class AccelListener implements SensorEventListener {
+	final SwipeDetector outer;
+	private long lastTime;
+	private float lastValue;
+
+	AccelListener(SwipeDetector detector) {
+		this.outer = detector;
+		this.lastValue = 0.0F;
+		this.lastTime = 0L;
+	}
+
+	public final void onAccuracyChanged(Sensor sensor, int acc) {
+	}
+
+	public final void onSensorChanged(SensorEvent e) {
+		float x = e.values[0];
+		long currentTime = System.currentTimeMillis();
+		float w = (x - this.lastValue) / (float) (currentTime - this.lastTime);
+
+		if (currentTime - this.outer.lastEventTime > 300L) {
+			// 监听器没有回调方法, 分支内无动作
+			if (w > 0.25F) {
+				if (this.outer.listener != null) {
+					if (w > 0.0F) {
+						SwipeListener listener = this.outer.listener;
+					} else if (w < 0.0F) {
+						SwipeListener listener = this.outer.listener;
+					}
+				}
+				this.outer.lastEventTime = System.currentTimeMillis();
+			} else if (w < -0.25F) {
+				if (this.outer.listener != null) {
+					if (w > 0.0F) {
+						SwipeListener listener = this.outer.listener;
+					} else if (w < 0.0F) {
+						SwipeListener listener = this.outer.listener;
+					}
+				}
+
+				this.outer.lastEventTime = System.currentTimeMillis();
+			} 
+		}
+
+		this.lastTime = currentTime;
+		this.lastValue = x;
+	}
+}

@@ -1,0 +1,6 @@
+package com.X.android.xppt.input;
+
+public interface InputEventListener {
+
+	void onInputEvent(InputEvent inputevent);
+}

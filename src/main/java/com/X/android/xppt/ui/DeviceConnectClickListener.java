@@ -1,0 +1,34 @@
+package com.X.android.xppt.ui;
+
+import android.view.View;
+
+import com.X.android.framework.DeviceEntity;
+import com.X.android.xppt.ui.dialog.PasswordDialog;
+
+/**
+ * Starts a connection to the chosen device with the password entered in the dialog.
+ */
+final class DeviceConnectClickListener implements android.view.View.OnClickListener
+{
+
+    DeviceConnectClickListener(MainActivityBase activityBase, DeviceEntity deviceEntity, PasswordDialog passwordDialog)
+    {
+        activity = activityBase;
+        device = deviceEntity;
+        deviceInfo = passwordDialog;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // The dialog's password is read twice: once for the connection, and once for access$600
+        // along with the device.
+        activity.connectionManager.connect(device, deviceInfo.getPassword());
+        MainActivityBase owner = activity;
+        MainActivityBase.access$600(device, deviceInfo.getPassword());
+    }
+
+    final MainActivityBase activity;
+    private final DeviceEntity device;
+    private final PasswordDialog deviceInfo;
+}

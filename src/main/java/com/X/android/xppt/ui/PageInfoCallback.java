@@ -1,0 +1,33 @@
+package com.X.android.xppt.ui;
+
+import com.X.android.framework.QueryResultEntity;
+import com.X.android.framework.core.client.QueryResultListener;
+
+final class PageInfoCallback
+    implements QueryResultListener
+{
+
+    PageInfoCallback(PlayActivity playActivity)
+    {
+        activity = playActivity;
+    }
+
+    @Override
+    public final void onQueryResultReceived(QueryResultEntity queryresultentity)
+    {
+        // Replies are ignored while seeking, and that pauses the one-second poll loop until
+        // seeking stops.
+        if(queryresultentity.getCmdString().equals("PptCurPage") && !activity.pptController.isSeeking())
+        {
+            // A page of zero or less clears the label. Otherwise it reads L/M; for example 4 and
+            // 20 give "4/20".
+            if(queryresultentity.getResultL() > 0)
+                activity.pageIndexView.setText((new StringBuilder(String.valueOf(queryresultentity.getResultL()))).append("/").append(queryresultentity.getResultM()).toString());
+            else
+                activity.pageIndexView.setText("");
+            activity.handler.sendEmptyMessageDelayed(1, 1000L);
+        }
+    }
+
+    final PlayActivity activity;
+}

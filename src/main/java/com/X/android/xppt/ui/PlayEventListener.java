@@ -1,0 +1,24 @@
+package com.X.android.xppt.ui;
+
+import com.X.android.xppt.input.InputEvent;
+import com.X.android.xppt.input.InputEventListener;
+
+/**
+ * Forwards every input event unchanged to the play activity through PlayActivity.access$800.
+ */
+final class PlayEventListener implements InputEventListener
+{
+
+    PlayEventListener(PlayActivity playActivity)
+    {
+        activity = playActivity;
+    }
+
+    @Override
+    public final void onInputEvent(InputEvent inputevent)
+    {
+        PlayActivity.access$800(activity, inputevent);
+    }
+
+    final PlayActivity activity;
+}

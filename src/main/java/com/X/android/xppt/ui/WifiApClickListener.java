@@ -1,0 +1,46 @@
+package com.X.android.xppt.ui;
+
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.X.android.xppt.R;
+
+/**
+ * Mode 1 turns on Wi-Fi and connects. Modes 2 and 3 establish an access point. Any other mode does
+ * nothing.
+ */
+final class WifiApClickListener implements android.view.View.OnClickListener
+{
+
+    WifiApClickListener(MainActivityBase activityBase, int i)
+    {
+        super();
+        activity = activityBase;
+        mode = i;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        try {
+            // Wi-Fi is enabled before the service is asked to connect, and the wait dialog is
+            // shown last.
+            if(mode == 1) {
+                ((WifiManager)activity.getSystemService("wifi")).setWifiEnabled(true);
+                activity.connectionManager.getService().connectWifi();
+                activity.showConnectDialog(R.string.openning_wifi_wait);
+            } else if (mode == 2 || mode == 3) {
+                activity.connectionManager.getService().establishWifiAp();
+                activity.showConnectDialog(R.string.openning_wifiap_wait);
+            }
+        }
+        catch (Exception e)
+        {
+            // Failures are only printed, so no wait dialog appears if a service call throws.
+            e.printStackTrace();
+        }
+    }
+
+    final MainActivityBase activity;
+    private final int mode;
+}

@@ -1,0 +1,20 @@
+package com.X.android.xppt.update;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.X.android.xppt.XpptApp;
+
+final class ExitConfirmListener implements View.OnClickListener {
+	private final Activity activity;
+
+	ExitConfirmListener(Activity context) {
+		this.activity = context;
+	}
+
+	public final void onClick(View v) {
+		com.a.a.a.a(activity, "XPPT_exit");
+		XpptApp.getActivityStack().finishAll();
+		XpptApp.exitApp();
+	}
+}

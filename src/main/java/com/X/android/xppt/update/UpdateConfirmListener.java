@@ -1,0 +1,42 @@
+package com.X.android.xppt.update;
+
+import android.content.Context;
+import android.view.View;
+
+import com.X.android.minisdk.callback.Updater;
+import com.X.android.xppt.R;
+import com.X.android.xppt.ui.dialog.AppDialog;
+
+import java.net.URL;
+
+import org.json.JSONObject;
+
+final class UpdateConfirmListener implements View.OnClickListener {
+	final UpdateCallback outer;
+
+	private final Context context;
+
+	private final JSONObject info;
+
+	UpdateConfirmListener(UpdateCallback caller, Context context,
+			JSONObject info) {
+		this.outer = caller;
+		this.context = context;
+		this.info = info;
+	}
+
+	public final void onClick(View v) {
+		try {
+			com.a.a.a.a(context, "XPPT_Update");
+			AppDialog dialog = new AppDialog(context, (String) context.getResources()
+					.getText(R.string.downloading_apk_please_wait));
+			dialog.setPositiveButton(context.getResources().getText(R.string.download_background), null);
+			dialog.show();
+			Updater updater = new Updater(new URL(info.getString("message")),
+					"/sdcard/.Xppt.apk", context);
+			updater.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
