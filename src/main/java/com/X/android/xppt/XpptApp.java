@@ -34,8 +34,9 @@ public class XpptApp extends Application {
 		return prefs;
 	}
 
+	/** The app's server, from the settings, so that a run can point it at another machine. */
 	public static String getServerUrl() {
-		return "http://www.update-server.example";
+		return prefs.getString("Server_Url", "http://www.update-server.example");
 	}
 	
 	public static int getRequestTimeout() {

@@ -44,7 +44,7 @@ public final class WifiConnectManager {
 			this.ap = new WifiApManager(this.context, new WifiApCallback(this));
 		// An access point that is already enabled is left alone: no broadcast, and state is
 		// unchanged.
-		if (this.ap.getWifiApState() != WifiApManager.WIFI_AP_STATE_ENABLED) {
+		if (this.ap.getWifiApState() != WifiApManager.STATE_ENABLED) {
 			this.state = 2;
 			Log.d("WifiConnectManager", "WifiAP tp established");
 			this.ap.toggleWifiAp();

@@ -154,6 +154,16 @@ public final class CommonDialog extends Dialog {
         buttonBar.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * 设置negative按钮
+     */
+    public final void setNegativeButton(CharSequence text,android.view.View.OnClickListener listener){
+        negativeButton.setText(text);
+        negativeButton.setVisibility(View.VISIBLE);
+        negativeListener=listener;
+        buttonBar.setVisibility(View.VISIBLE);
+    }
+
     public final TextView getMessageView() {
         return messageView;
     }

@@ -46,6 +46,14 @@ public class DialogHelper {
         dialog.setNeutralButton(text, listener);
     }
 
+    /**
+     * @param text do not forget to get text from xml by R.string
+     * @param listener
+     */
+    public final void setNegativeButton(CharSequence text,View.OnClickListener listener){
+        dialog.setNegativeButton(text, listener);
+    }
+
     public final boolean isShowing() {
         return dialog.isShowing();
     }

@@ -50,7 +50,7 @@ public class ActivityBase extends Activity {
 		super.onPause();
 		// Cleared on pause and set again on resume, so the current activity is only ever one that
 		// is in the foreground.
-		XpptApp.getActivityStack().clearCurrentActivity();
+		XpptApp.getActivityStack().clearForeground();
 		AnalyticsAgent.onPause(this);
 	}
 

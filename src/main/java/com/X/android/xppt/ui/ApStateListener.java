@@ -21,7 +21,7 @@ final class ApStateListener implements WifiConnectListener
         activity.dismissDialog();
         // Only a ConnectActivity re-checks its connection state once Wi-Fi comes up.
         if (activity instanceof ConnectActivity)
-            ((ConnectActivity)activity).checkConnectionState();
+            ((ConnectActivity)activity).refreshState();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.X.android.framework.DeviceEntity;
 import com.X.android.framework.core.client.DeviceSearchClient;
-import com.X.android.minisdk.db.DbManager;
+import com.X.android.minisdk.database.EntityDao;
 import com.X.android.xppt.R;
 import com.X.android.xppt.XpptApp;
 import com.X.android.xppt.ui.dialog.InputDialog;
@@ -43,9 +43,9 @@ public class ConnectActivity extends MainActivityBase {
 
 	/** 从数据库读取设备保存的密码 */
 	static void loadSavedPassword(DeviceEntity device) {
-		DbManager dbManager = XpptApp.getDbManager();
-		DeviceEntity deviceDB = (DeviceEntity) dbManager.find((DeviceEntity) dbManager.find(DeviceEntity.createQueryDeviceEntity(device.getId(),
-				null, null, null, null, null, null)));
+		EntityDao dbManager = XpptApp.getDbManager();
+		DeviceEntity deviceDB = (DeviceEntity) dbManager.find(DeviceEntity.createQueryDeviceEntity(device.getId(),
+				null, null, null, null, null, null));
 		// When no saved row is found, the device keeps whatever password it already had.
 		if (deviceDB != null) {
 			device.setPassword(deviceDB.getPassword());
@@ -61,10 +61,17 @@ public class ConnectActivity extends MainActivityBase {
 		dialog.show();
 	}
 
+	/** 以保存的密码连接设备，并显示连接弹出框 */
+	static void connectDevice(ConnectActivity activity, DeviceEntity device) {
+		loadSavedPassword(device);
+		activity.connectionManager.connect(device);
+		activity.showConnectDialog(R.string.connecting_wait);
+	}
+
 	/** 将数据库中没有的设备以默认密码保存 */
 	static void saveNewDevices(ConnectActivity activity) {
 		List list = activity.deviceManager.getDevices();
-		DbManager dbManager = XpptApp.getDbManager();
+		EntityDao dbManager = XpptApp.getDbManager();
 		for (int i = 0; i < list.size(); i++) {
 			DeviceEntity device = (DeviceEntity) list.get(i);
 			// Only devices with no saved row get the default password, so passwords already stored
@@ -153,7 +160,7 @@ public class ConnectActivity extends MainActivityBase {
 		try {
 			// A search starts only when the service is bound and reports state 0. A
 			// RemoteException is logged and otherwise ignored.
-			if (deviceManager.getService() != null && deviceManager.getService().getState() == 0) {
+			if (deviceManager.getService() != null && deviceManager.getService().getSchedulerState() == 0) {
 				searchDevices();
 			}
 		} catch (RemoteException e) {
@@ -252,7 +259,7 @@ public class ConnectActivity extends MainActivityBase {
 		// The item listener is only put back by refreshDeviceList. It is not restored in onResume.
 		deviceListButton.getListView().setOnItemClickListener(null);
 		// Unregister device listener
-		deviceManager.unregisterListener(deviceListener);
+		deviceManager.unregister(deviceListener);
 		super.onPause();
 	}
 

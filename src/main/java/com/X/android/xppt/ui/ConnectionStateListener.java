@@ -22,7 +22,7 @@ final class ConnectionStateListener extends DefaultConnectChannelControl
     public final void onConnected(DeviceEntity device)
     {
         super.onConnected(device);
-        MainActivityBase.access$700(activity);
+        activity.updateConnectButton();
         activity.dismissDialog();
     }
 
@@ -52,7 +52,7 @@ final class ConnectionStateListener extends DefaultConnectChannelControl
         {
             // The wait dialog closes here only when the service reports state 0. A RemoteException
             // is only logged.
-            if (activity.connectionManager.getService().getState() == 0)
+            if (activity.connectionManager.getService().getSchedulerState() == 0)
                 activity.dismissDialog();
         }
         catch (RemoteException e)
@@ -65,7 +65,7 @@ final class ConnectionStateListener extends DefaultConnectChannelControl
     public final void onConnectFailed(DeviceEntity device)
     {
         super.onConnectFailed(device);
-        MainActivityBase.access$700(activity);
+        activity.updateConnectButton();
         activity.dismissDialog();
         activity.showAlertDialog(R.string.connect_fail);
     }
@@ -82,7 +82,7 @@ final class ConnectionStateListener extends DefaultConnectChannelControl
     public final void onDisconnected(DeviceEntity device)
     {
         super.onDisconnected(device);
-        MainActivityBase.access$700(activity);
+        activity.updateConnectButton();
         activity.dismissDialog();
     }
 

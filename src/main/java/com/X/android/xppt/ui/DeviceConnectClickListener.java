@@ -21,11 +21,11 @@ final class DeviceConnectClickListener implements android.view.View.OnClickListe
     @Override
     public final void onClick(View view)
     {
-        // The dialog's password is read twice: once for the connection, and once for access$600
-        // along with the device.
-        activity.connectionManager.connect(device, deviceInfo.getPassword());
+        // The dialog's password is read twice: once for the connection, and once for
+        // updateSavedPassword along with the device.
+        activity.connectionManager.disconnectWithReason(device, deviceInfo.getPassword());
         MainActivityBase owner = activity;
-        MainActivityBase.access$600(device, deviceInfo.getPassword());
+        MainActivityBase.updateSavedPassword(device, deviceInfo.getPassword());
     }
 
     final MainActivityBase activity;

@@ -11,11 +11,11 @@ import com.X.android.framework.core.WifiConnectListener;
 import com.X.android.framework.core.client.ConnectChannelClient;
 import com.X.android.minisdk.callback.NetworkUtil;
 import com.X.android.minisdk.callback.WifiApManager;
-import com.X.android.minisdk.db.DbManager;
+import com.X.android.minisdk.database.EntityDao;
 import com.X.android.minisdk.dialog.DialogHelper;
 import com.X.android.xppt.R;
 import com.X.android.xppt.XpptApp;
-import com.X.android.xppt.activity.NetworkMonitor;
+import com.X.android.framework.core.WifiStateMonitor;
 import com.X.android.xppt.activity.TipDialogs;
 import com.X.android.xppt.ui.dialog.AppDialog;
 import com.X.android.xppt.ui.dialog.PasswordDialog;
@@ -28,16 +28,16 @@ import com.X.android.xppt.ui.dialog.StatusDialog;
 public class MainActivityBase extends ActivityBase {
 
 	protected ConnectChannelClient connectionManager = new ConnectChannelClient(this);
-	private ConnectionStateListener connectionListener = new ConnectionStateListener(this);
+	private ConnectionStateListener connectionListener = new ConnectionStateListener(this, (byte) 0);
 	private DialogHelper waitDialog; // 等待弹出框
 	private DialogHelper connectDialog; // 连接弹出框
 	private DialogHelper confirmDialog; // wifi确认弹出框
 	private WifiConnectListener deviceEventListener = new ApStateListener(this);
-	private NetworkMonitor statusMonitor;
+	private WifiStateMonitor statusMonitor;
 
 	/** 数据库中已有该设备时更新其密码 */
 	static void updateSavedPassword(DeviceEntity device, String password) {
-		DbManager dbManager = XpptApp.getDbManager();
+		EntityDao dbManager = XpptApp.getDbManager();
 		DeviceEntity entityWhere = DeviceEntity.createQueryDeviceEntity(device.getId(), null, null, null, null, null, null);
 		// Only devices already saved are updated. For an unknown device, nothing is inserted and
 		// the device object's password is left unchanged.
@@ -143,7 +143,7 @@ public class MainActivityBase extends ActivityBase {
 			button = (Button) findViewById(R.id.button_top_right);
 		}
 		// One connection or more is enough to show online.
-		if (connectionManager.getConnectionCount() > 0) {
+		if (connectionManager.getState() > 0) {
 			button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_online, 0);
 			button.setText(R.string.online);
 		} else {
@@ -159,7 +159,7 @@ public class MainActivityBase extends ActivityBase {
 		// search.
 		if (!NetworkUtil.isWifiConnected(this)) {
 			WifiApManager wifiManager = new WifiApManager(this, null);
-			boolean isWifiAPEnabled = wifiManager.getWifiApState() == WifiApManager.WIFI_AP_STATE_ENABLED;
+			boolean isWifiAPEnabled = wifiManager.getWifiApState() == WifiApManager.STATE_ENABLED;
 			if (!isWifiAPEnabled) {
 				WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				if (wm.isWifiEnabled()) {
@@ -185,7 +185,7 @@ public class MainActivityBase extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Created here because onResume and onPause both use it.
-		statusMonitor = new NetworkMonitor(this);
+		statusMonitor = new WifiStateMonitor(this);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class MainActivityBase extends ActivityBase {
 	protected void onStop() {
 		super.onStop();
 		// Unregister connection state listener
-		connectionManager.unregisterListener(connectionListener);
+		connectionManager.unregister(connectionListener);
 	}
 
 }

@@ -11,8 +11,8 @@ import com.microblog.api.ApiParameters;
 import com.microblog.api.ApiRequestListener;
 import com.microblog.api.AsyncApiRunner;
 import com.microblog.api.MicroblogSession;
-import com.X.android.minisdk.dialog.DialogHelper;
 import com.X.android.xppt.R;
+import com.X.android.xppt.ui.dialog.StatusDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ import java.io.InputStream;
 public class OAuthActivity extends ActivityBase implements ApiRequestListener {
 	private Button sendButton;
 	EditText contentInput;
-	DialogHelper progressDialog;
+	StatusDialog progressDialog;
 	private Handler resultHandler = new ShareResultHandler(this);
 
 	/** 发布微博，附带图片失败时只发文字 */

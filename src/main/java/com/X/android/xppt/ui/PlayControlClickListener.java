@@ -31,7 +31,7 @@ final class PlayControlClickListener implements android.view.View.OnClickListene
         {
         case R.id.button_pre_page:
             Log.e("PlayActivity", "prepage");
-            PlayActivity.access$800(activity, new InputEvent("PptPrevPage"));
+            PlayActivity.sendInputEvent(activity, new InputEvent("PptPrevPage"));
             VibrateUtil.vibrate2(activity);
             break;
         case R.id.button_play:
@@ -39,7 +39,7 @@ final class PlayControlClickListener implements android.view.View.OnClickListene
             boolean explore = true;
             // Device state 2 makes the play button do nothing. State 3 enters drawing, and any
             // other state enters explore mode.
-            int state = activity.connectionManager.getDeviceState(activity.device);
+            int state = activity.connectionManager.getDeviceStatus(activity.device);
             if (state != 2)
             {
                 if (state == 3)
@@ -62,14 +62,14 @@ final class PlayControlClickListener implements android.view.View.OnClickListene
                     explore = false;
                 }
                 // The mode is applied locally before the matching command is sent.
-                PlayActivity.access$900(activity, explore);
-                PlayActivity.access$800(activity, new InputEvent(explore ? "PptExplorer" : "PptPreDraw"));
+                PlayActivity.switchMode(activity, explore);
+                PlayActivity.sendInputEvent(activity, new InputEvent(explore ? "PptExplorer" : "PptPreDraw"));
             }
             break;
         }
         case R.id.button_next_page:
             Log.e("PlayActivity", "nextpage");
-            PlayActivity.access$800(activity, new InputEvent("PptNextPage"));
+            PlayActivity.sendInputEvent(activity, new InputEvent("PptNextPage"));
             VibrateUtil.vibrate2(activity);
             break;
         case R.id.button_top_left:

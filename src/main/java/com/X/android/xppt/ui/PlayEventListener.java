@@ -4,7 +4,7 @@ import com.X.android.xppt.input.InputEvent;
 import com.X.android.xppt.input.InputEventListener;
 
 /**
- * Forwards every input event unchanged to the play activity through PlayActivity.access$800.
+ * Forwards every input event unchanged to the play activity through PlayActivity.sendInputEvent.
  */
 final class PlayEventListener implements InputEventListener
 {
@@ -17,7 +17,7 @@ final class PlayEventListener implements InputEventListener
     @Override
     public final void onInputEvent(InputEvent inputevent)
     {
-        PlayActivity.access$800(activity, inputevent);
+        PlayActivity.sendInputEvent(activity, inputevent);
     }
 
     final PlayActivity activity;

@@ -28,10 +28,10 @@ final class PlayMessageHandler implements MessageSink
             // Once both page buttons are released, stop seeking and resume page polling
             if (!activity.preButton.isPressed() && !activity.nextButton.isPressed())
             {
-                // Order: stop the controller's seek, detach the seek listener, then queue message
-                // 1 one second later.
+                // Order: stop the controller's seek, register the page listener again, then queue
+                // message 1 one second later.
                 activity.pptController.stopSeek();
-                activity.connectionManager2.stop(activity.seekListener);
+                activity.connectionManager2.registerListener(activity.seekListener);
                 activity.handler.sendEmptyMessageDelayed(1, 1000L);
                 keepRepeating = false;
                 break;
@@ -42,12 +42,12 @@ final class PlayMessageHandler implements MessageSink
         // Case 3 jumps to the controller's target page and vibrates. Case 8 asks for the current
         // page.
         case 3:
-            Log.e("PlayActivity", (new StringBuilder("seektopage:")).append(activity.pptController.getTargetPage()).toString());
-            PlayActivity.access$800(activity, new InputEvent("PptGotoPage", activity.pptController.getTargetPage()));
+            Log.e("PlayActivity", (new StringBuilder("seektopage:")).append(activity.pptController.getCurPage()).toString());
+            PlayActivity.sendInputEvent(activity, new InputEvent("PptGotoPage", activity.pptController.getCurPage()));
             VibrateUtil.vibrate2(activity);
             break;
         case 8:
-            PlayActivity.access$800(activity, new InputEvent("PptCurPage"));
+            PlayActivity.sendInputEvent(activity, new InputEvent("PptCurPage"));
             break;
         default:
             break;

@@ -19,7 +19,7 @@ final class PlayPageHandler extends Handler
         // Message 1 asks for the current page; PageInfoCallback queues it again, so polling
         // repeats each second.
         if(1 == message.what)
-            PlayActivity.access$800(activity, new InputEvent("PptCurPage"));
+            PlayActivity.sendInputEvent(activity, new InputEvent("PptCurPage"));
     }
 
     final PlayActivity activity;

@@ -1,7 +1,7 @@
 package com.X.android.xppt.ui;
 
 /**
- * Runs OAuthActivity.access$800 for the listener's activity on the thread it is started on.
+ * Runs OAuthActivity.shareToMicroblog for the listener's activity on the thread it is started on.
  */
 final class ShareRunnable implements Runnable
 {
@@ -14,7 +14,7 @@ final class ShareRunnable implements Runnable
     @Override
     public final void run()
     {
-        OAuthActivity.access$800(listener.activity);
+        OAuthActivity.shareToMicroblog(listener.activity);
     }
 
     final ShareClickListener2 listener;
