@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Maps one entity class to a table named after its simple name. Each instance field becomes a
- * column of the same name: String as TEXT, Long and Integer as INTEGER. Fields are boxed types, so
- * that null means "not set" and an entity can serve as a query by example.
+ * column of the same name: String as TEXT, Long as INTEGER. A field is boxed, so that null means
+ * "not set" and an entity can serve as a query by example.
  */
 public final class EntityMapping {
 	private final Class entityClass;
@@ -32,7 +32,7 @@ public final class EntityMapping {
 				continue;
 			}
 			Class type = field.getType();
-			if (type != String.class && type != Long.class && type != Integer.class) {
+			if (type != String.class && type != Long.class) {
 				throw new MappingException(clazz.getName() + "." + field.getName() + " has a type that cannot be stored");
 			}
 			field.setAccessible(true);
@@ -70,10 +70,8 @@ public final class EntityMapping {
 				Object value = field.get(entity);
 				if (value instanceof String) {
 					values.put(field.getName(), (String) value);
-				} else if (value instanceof Long) {
+				} else if (value != null) {
 					values.put(field.getName(), (Long) value);
-				} else if (value instanceof Integer) {
-					values.put(field.getName(), (Integer) value);
 				}
 			}
 		} catch (IllegalAccessException e) {
@@ -93,13 +91,7 @@ public final class EntityMapping {
 				int column = cursor.getColumnIndex(field.getName());
 				Object value = null;
 				if (column >= 0 && !cursor.isNull(column)) {
-					if (field.getType() == String.class) {
-						value = cursor.getString(column);
-					} else if (field.getType() == Long.class) {
-						value = cursor.getLong(column);
-					} else {
-						value = cursor.getInt(column);
-					}
+					value = field.getType() == String.class ? (Object) cursor.getString(column) : (Object) cursor.getLong(column);
 				}
 				field.set(entity, value);
 			}
