@@ -50,9 +50,13 @@ public final class AppHarness {
 		service = controller;
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreMgrService.class),
 				controller.get().onBind(new Intent(app, CoreMgrService.class)));
-		// A phone provides /sdcard, where the app writes the APK download and the picture it posts.
-		new File("/sdcard").mkdirs();
+		makeSdcard();
 		return controller;
+	}
+
+	/** A phone provides /sdcard, where the app writes the APK download and the picture it posts. */
+	public static void makeSdcard() {
+		new File("/sdcard").mkdirs();
 	}
 
 	/** Destroys the service, which closes its channels and searches, as the system would. */

@@ -38,9 +38,10 @@ public class ShareActivity extends ActivityBase {
 		if (secret.length() > 0) {
 			openOAuthActivity(this, secret);
 		} else {
+			String redirectUrl = redirectUrl();
 			String authUrl = MicroblogSession.SERVER + "oauth2/authorize?client_id=YOUR_APP_KEY&response_type=token&redirect_uri="
-					+ redirectUrl();
-			new AuthDialog(new m(redirectUrl()), this, authUrl, new ShareAuthListener(this)).show();
+					+ redirectUrl;
+			new AuthDialog(new m(redirectUrl), this, authUrl, new ShareAuthListener(this)).show();
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class ShareTest {
 		server.start();
 		MicroblogSession.SERVER = "http://127.0.0.1:" + AppHarness.WEB_PORT + "/";
 		XpptApp.getPrefs().edit().putString("Server_Url", "http://127.0.0.1:" + AppHarness.WEB_PORT).commit();
-		new java.io.File("/sdcard").mkdirs();
+		AppHarness.makeSdcard();
 	}
 
 	@After
