@@ -19,8 +19,8 @@
  *
  * Run: java stubs/hosts/pc/PcServer.java [port] [password] [pages] [version]
  *      (defaults 33589 888 20 1)
- * In tests: new PcServer(port, password, pages, version), start(), waitFor(line, ms), page(),
- * stop().
+ * In tests: new PcServer(port, password, pages, version), start(), waitFor(line, ms), count(line),
+ * page(), setAnswerDelay(ms) (a slow PC), dropClients() (a dropped network), stop().
  */
 package pc;
 
@@ -36,8 +36,10 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public final class PcServer {
@@ -49,8 +51,8 @@ public final class PcServer {
     private final int version;
 
     private final Object lock = new Object();
-    /** Distinct lines received since start, for waitFor. Guarded by lock. */
-    private final Set<String> received = new HashSet<>();
+    /** Lines received since start and how often each came, for waitFor and count. Guarded by lock. */
+    private final Map<String, Integer> received = new HashMap<>();
     /** Open client connections and their threads. Guarded by lock. */
     private final Set<Socket> clients = new HashSet<>();
     private final List<Thread> threads = new ArrayList<>();
@@ -58,6 +60,7 @@ public final class PcServer {
     private DatagramSocket udp;
     private boolean running;
     private int page = 1;
+    private volatile long answerDelay;
 
     public PcServer(int port, String password, int pages, int version) {
         if (port < 0 || port > 65535) {
@@ -161,7 +164,7 @@ public final class PcServer {
     public boolean waitFor(String line, long timeoutMillis) {
         long deadline = System.nanoTime() + Math.max(0, timeoutMillis) * 1_000_000L;
         synchronized (lock) {
-            while (!received.contains(line)) {
+            while (!received.containsKey(line)) {
                 long left = (deadline - System.nanoTime()) / 1_000_000L;
                 if (left <= 0) {
                     return false;
@@ -170,10 +173,33 @@ public final class PcServer {
                     lock.wait(left);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    return received.contains(line);
+                    return received.containsKey(line);
                 }
             }
             return true;
+        }
+    }
+
+    /** How many times the line has been received since start. */
+    public int count(String line) {
+        synchronized (lock) {
+            return received.getOrDefault(line, 0);
+        }
+    }
+
+    /** Each answer is sent this many milliseconds after its line arrives. */
+    public void setAnswerDelay(long millis) {
+        answerDelay = millis;
+    }
+
+    /** Closes every client connection and keeps listening, as when the network drops. */
+    public void dropClients() {
+        List<Socket> open;
+        synchronized (lock) {
+            open = new ArrayList<>(clients);
+        }
+        for (Socket s : open) {
+            closeQuietly(s);
         }
     }
 
@@ -255,6 +281,13 @@ public final class PcServer {
                 System.out.println(line);
                 String reply = handle(line);
                 if (reply != null) {
+                    if (answerDelay > 0) {
+                        try {
+                            Thread.sleep(answerDelay);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
                     out.write((reply + "\n").getBytes(StandardCharsets.UTF_8));
                     out.flush();
                 }
@@ -322,7 +355,7 @@ public final class PcServer {
 
     private void record(String line) {
         synchronized (lock) {
-            received.add(line);
+            received.merge(line, 1, Integer::sum);
             lock.notifyAll();
         }
     }

@@ -6,7 +6,8 @@ import android.widget.AdapterView;
 import com.X.android.framework.DeviceEntity;
 
 /**
- * A device row connects that device; the last row asks for an address.
+ * A device row connects that device, or, when it already has a channel, asks for its password
+ * (connected) or hands it back (logged in); the last row asks for an address.
  */
 final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 	final ConnectActivity activity;
@@ -18,7 +19,16 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (position < activity.deviceList.size()) {
-			ConnectActivity.connectDevice(activity, (DeviceEntity) activity.deviceList.get(position));
+			DeviceEntity device = (DeviceEntity) activity.deviceList.get(position);
+			// The service opens no second channel for a device, so one already open is used.
+			int deviceStatus = activity.connectionManager.getDeviceStatus(device);
+			if (deviceStatus >= 3) {
+				activity.onConnectResult(device, 0);
+			} else if (deviceStatus == 2) {
+				activity.showPasswordDialog(device);
+			} else {
+				ConnectActivity.connectDevice(activity, device);
+			}
 		} else {
 			ConnectActivity.showManualConnectDialog(activity);
 		}

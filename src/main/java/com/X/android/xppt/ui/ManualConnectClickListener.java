@@ -25,6 +25,7 @@ final class ManualConnectClickListener implements View.OnClickListener {
 		if (TextUtil.isValidIp(ip)) {
 			DeviceEntity device = new DeviceEntity();
 			device.setId(ip);
+			device.setName(ip);
 			device.setHost(ip);
 			ConnectActivity.connectDevice(activity, device);
 		} else {

@@ -25,6 +25,8 @@ final class PageInfoCallback
                 activity.pageIndexView.setText((new StringBuilder(String.valueOf(queryresultentity.getResultL()))).append("/").append(queryresultentity.getResultM()).toString());
             else
                 activity.pageIndexView.setText("");
+            // One poll is queued at a time, so a seek's end that queues one too adds no second loop.
+            activity.handler.removeMessages(1);
             activity.handler.sendEmptyMessageDelayed(1, 1000L);
         }
     }

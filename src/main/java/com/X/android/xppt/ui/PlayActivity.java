@@ -92,6 +92,16 @@ public class PlayActivity extends MainActivityBase implements View.OnTouchListen
 	}
 
 	@Override
+	protected void onConnectResult(DeviceEntity device, int result) {
+		super.onConnectResult(device, result);
+		// A login and version check that end after the "connected" event, as on a reconnect,
+		// turn the label online here.
+		if (result == 0) {
+			updateConnectButton();
+		}
+	}
+
+	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		return touchHandler.handleTouch(event);
 	}
@@ -130,6 +140,13 @@ public class PlayActivity extends MainActivityBase implements View.OnTouchListen
 		handler.removeMessages(1);
 		connectionManager2.unregisterListener();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onStop() {
+		// The service is unbound on stop; refreshState starts polling again when it binds.
+		handler.removeMessages(1);
+		super.onStop();
 	}
 
 	@Override

@@ -112,6 +112,14 @@ public class ConnectTest {
 		AppHarness.waitFor("the online label", () -> text(R.string.online)
 				.equals(((Button) play.get().findViewById(R.id.button_top_left)).getText().toString()), 5000);
 		assertTrue(saved(play.get().device.getId()).getLastActiveTime() > 0);
+
+		// The PC in use, tapped again, is handed back as it is.
+		ActivityController<ConnectActivity> again = UiFlow.openConnectScreen(play);
+		UiFlow.waitForListedPc(again.get());
+		UiFlow.deviceList(again.get()).performItemClick(null, 0, 0);
+		assertTrue(again.get().isFinishing());
+		UiFlow.returnTo(play, again);
+		assertEquals(text(R.string.online), ((Button) play.get().findViewById(R.id.button_top_left)).getText().toString());
 	}
 
 	@Test
@@ -120,6 +128,10 @@ public class ConnectTest {
 		AppHarness.setWifi(true, true);
 		ConnectActivity connect = openConnectScreen().get();
 		UiFlow.waitForListedPc(connect);
+		UiFlow.deviceList(connect).performItemClick(null, 0, 0);
+		waitForDialog(R.string.reinput_password);
+		// Cancelled, the channel stays open: a tap asks for the password again.
+		answerDialog(null, R.id.negativeButton);
 		UiFlow.deviceList(connect).performItemClick(null, 0, 0);
 		waitForDialog(R.string.reinput_password);
 		answerDialog("secret", R.id.positiveButton);
@@ -169,6 +181,7 @@ public class ConnectTest {
 		answerDialog("127.0.0.1", R.id.positiveButton);
 		AppHarness.waitFor("the connect screen to finish", connect::isFinishing, 10000);
 		assertEquals("127.0.0.1", org.robolectric.Shadows.shadowOf(connect).getResultIntent().getStringExtra("Host"));
+		assertEquals("127.0.0.1", org.robolectric.Shadows.shadowOf(connect).getResultIntent().getStringExtra("Name"));
 	}
 
 	@Test

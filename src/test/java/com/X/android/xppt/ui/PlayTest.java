@@ -12,7 +12,6 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 
 import com.X.android.framework.DeviceEntity;
@@ -63,9 +62,25 @@ public class PlayTest {
 		AppHarness.waitFor("the PC to get " + line, () -> pc.waitFor(line, 0), 10000);
 	}
 
-	private static void touch(View view, int action, float x, float y) {
+	/** A finger on the touchpad at (x, y) of the pad, delivered through the activity's window. */
+	private static void touch(PlayActivity activity, int action, float x, float y) {
+		int[] pad = new int[2];
+		activity.findViewById(R.id.touch_pad).getLocationInWindow(pad);
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, pad[0] + x, pad[1] + y, 0));
+	}
+
+	/** Page requests that reach the PC while the clock moves on a second at a time. */
+	private int pagePollsIn(PlayActivity activity, int seconds) throws InterruptedException {
+		Thread.sleep(200);
+		AppHarness.pass(0);
+		int before = pc.count("PptCurPage:0,0");
+		for (int i = 0; i < seconds; i++) {
+			AppHarness.pass(1000);
+			AppHarness.waitFor("the next poll", () -> activity.handler.hasMessages(1), 5000);
+		}
+		Thread.sleep(200);
+		return pc.count("PptCurPage:0,0") - before;
 	}
 
 	private static String text(int id) {
@@ -81,26 +96,32 @@ public class PlayTest {
 		activity.findViewById(R.id.button_pre_page).performClick();
 		waitForLine("PptPrevPage:0,0");
 
-		View pad = activity.findViewById(R.id.touch_pad);
-		touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(pad, MotionEvent.ACTION_MOVE, 130, 140);
-		touch(pad, MotionEvent.ACTION_UP, 130, 140);
+		touch(activity, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(activity, MotionEvent.ACTION_MOVE, 130, 140);
+		touch(activity, MotionEvent.ACTION_UP, 130, 140);
 		waitForLine("MouseMove:30,40");
-		touch(pad, MotionEvent.ACTION_DOWN, 50, 50);
-		touch(pad, MotionEvent.ACTION_UP, 50, 50);
+		touch(activity, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(activity, MotionEvent.ACTION_UP, 50, 50);
 		AppHarness.pass(400);
 		waitForLine("MouseLeftClick:0,0");
+		touch(activity, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(activity, MotionEvent.ACTION_UP, 50, 50);
+		AppHarness.pass(100);
+		touch(activity, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(activity, MotionEvent.ACTION_UP, 50, 50);
+		waitForLine("MouseDoubleClick:0,0");
 
 		activity.findViewById(R.id.button_play).performClick();
 		waitForLine("PptPreDraw:0,0");
 		assertEquals(text(R.string.long_pressed_to_draw), ShadowToast.getTextOfLatestToast());
 		assertEquals(4, XpptApp.getPrefs().getInt("Long_Pressed_To_Draw_Count", 5));
-		touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(activity, MotionEvent.ACTION_DOWN, 10, 10);
 		AppHarness.pass(1000);
 		waitForLine("PptDrawDown:0,0");
-		touch(pad, MotionEvent.ACTION_MOVE, 60, 10);
-		touch(pad, MotionEvent.ACTION_MOVE, 70, 10);
-		touch(pad, MotionEvent.ACTION_UP, 70, 10);
+		touch(activity, MotionEvent.ACTION_MOVE, 60, 10);
+		touch(activity, MotionEvent.ACTION_MOVE, 70, 10);
+		touch(activity, MotionEvent.ACTION_UP, 70, 10);
+		waitForLine("MouseMove:10,0");
 		waitForLine("PptDrawUp:0,0");
 
 		activity.findViewById(R.id.button_play).performClick();
@@ -128,10 +149,20 @@ public class PlayTest {
 		waitForLine("PptNextPage:0,0");
 		AppHarness.pass(1000);
 		AppHarness.waitFor("2/20", () -> "2/20".equals(activity.pageIndexView.getText().toString()), 10000);
+
+		// Hidden, the screen unbinds and stops polling; shown again, it polls again.
+		play.pause().stop();
+		AppHarness.pass(2000);
+		play.restart().resume();
+		AppHarness.waitFor("the next poll", () -> activity.handler.hasMessages(1), 5000);
+		activity.findViewById(R.id.button_next_page).performClick();
+		AppHarness.waitFor("the PC on page 3", () -> pc.page() == 3, 5000);
+		AppHarness.pass(1000);
+		AppHarness.waitFor("3/20", () -> "3/20".equals(activity.pageIndexView.getText().toString()), 10000);
 	}
 
 	@Test
-	public void aLongPressSeeksAndTheReleaseJumps() {
+	public void aLongPressSeeksAndTheReleaseJumps() throws InterruptedException {
 		PlayActivity activity = connectedPlayScreen();
 		AppHarness.waitFor("1/20", () -> "1/20".equals(activity.pageIndexView.getText().toString()), 10000);
 		activity.nextButton.setPressed(true);
@@ -144,6 +175,9 @@ public class PlayTest {
 		AppHarness.pass(250);
 		waitForLine("PptGotoPage:4,0");
 		AppHarness.waitFor("the PC on page 4", () -> pc.page() == 4, 5000);
+		// One poll a second goes on after the seek.
+		pagePollsIn(activity, 1);
+		assertEquals(3, pagePollsIn(activity, 3));
 	}
 
 	@Test
@@ -153,6 +187,13 @@ public class PlayTest {
 		AppHarness.waitFor("online", () -> text(R.string.online).equals(label.getText().toString()), 5000);
 		AppHarness.pass(5000);
 		waitForLine("Heartbeat:");
+
+		// A PC that answers late: the login and version check end after the "connected" event.
+		pc.setAnswerDelay(150);
+		pc.dropClients();
+		AppHarness.waitFor("the reconnect", () -> AppHarness.dialogShown(text(R.string.reconnecting_wait))
+				&& activity.connectionManager.getDeviceStatus(activity.device) == 3, 10000);
+		AppHarness.waitFor("online again", () -> text(R.string.online).equals(label.getText().toString()), 5000);
 
 		pc.stop();
 		AppHarness.waitFor("the connect failure", () -> AppHarness.dialogText().contains(text(R.string.connect_fail)), 10000);

@@ -70,7 +70,7 @@ final class UiFlow {
 		shadowOf(play.get()).receiveResult(connect.getIntent(), shadowOf(connect.get()).getResultCode(),
 				shadowOf(connect.get()).getResultIntent());
 		connect.pause().stop().destroy();
-		play.start().resume();
+		play.restart().resume();
 		AppHarness.waitFor("the play screen's service", () -> play.get().connectionManager.getService() != null, 5000);
 	}
 }
