@@ -280,6 +280,7 @@ public final class PcServer {
             while ((line = in.readLine()) != null) {
                 System.out.println(line);
                 String reply = handle(line);
+                record(line);
                 if (reply != null) {
                     if (answerDelay > 0) {
                         try {
@@ -291,7 +292,6 @@ public final class PcServer {
                     out.write((reply + "\n").getBytes(StandardCharsets.UTF_8));
                     out.flush();
                 }
-                record(line);
             }
         } catch (IOException e) {
             // connection closed or lost

@@ -129,22 +129,27 @@ public class PlayActivity extends MainActivityBase implements View.OnTouchListen
 		touchHandler.setListener(new PlayEventListener(this));
 		findViewById(R.id.touch_pad).setOnTouchListener(this);
 		swipeDetector = new SwipeDetector(this);
-
-		// Page replies reach the indicator for as long as the screen exists.
-		connectionManager2.registerListener(seekListener);
 		UpdateChecker.checkUpdate();
 	}
 
 	@Override
 	protected void onDestroy() {
 		handler.removeMessages(1);
-		connectionManager2.unregisterListener();
 		super.onDestroy();
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// Page replies reach the indicator while the screen is started.
+		connectionManager2.registerListener(seekListener);
+	}
+
+	@Override
 	protected void onStop() {
-		// The service is unbound on stop; refreshState starts polling again when it binds.
+		// The service is unbound on stop, and a late page reply queues no poll; refreshState
+		// starts polling again when it binds.
+		connectionManager2.unregisterListener();
 		handler.removeMessages(1);
 		super.onStop();
 	}

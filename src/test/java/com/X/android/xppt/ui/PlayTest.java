@@ -142,7 +142,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void thePageIndicatorShowsThePcsPageEverySecond() {
+	public void thePageIndicatorShowsThePcsPageEverySecond() throws InterruptedException {
 		PlayActivity activity = connectedPlayScreen();
 		AppHarness.waitFor("1/20", () -> "1/20".equals(activity.pageIndexView.getText().toString()), 10000);
 		activity.findViewById(R.id.button_next_page).performClick();
@@ -150,9 +150,17 @@ public class PlayTest {
 		AppHarness.pass(1000);
 		AppHarness.waitFor("2/20", () -> "2/20".equals(activity.pageIndexView.getText().toString()), 10000);
 
-		// Hidden, the screen unbinds and stops polling; shown again, it polls again.
+		// Hidden just after a poll went out, the screen unbinds; the poll's late answer queues
+		// no further poll. Shown again, it polls again.
+		pc.setAnswerDelay(300);
+		int polls = pc.count("PptCurPage:0,0");
+		AppHarness.pass(1000);
+		AppHarness.waitFor("the poll", () -> pc.count("PptCurPage:0,0") > polls, 5000);
 		play.pause().stop();
+		Thread.sleep(600);
 		AppHarness.pass(2000);
+		assertEquals(polls + 1, pc.count("PptCurPage:0,0"));
+		pc.setAnswerDelay(0);
 		play.restart().resume();
 		AppHarness.waitFor("the next poll", () -> activity.handler.hasMessages(1), 5000);
 		activity.findViewById(R.id.button_next_page).performClick();
