@@ -63,13 +63,13 @@ final class AuthWebViewClient extends WebViewClient
             if (string == null && string2 == null) {
                 this.authDialog.authListener.a(bundle);
             }
-            else if (string.equals("access_denied")) {
+            else if ("access_denied".equals(string)) {
                 this.authDialog.authListener.a();
             }
             else {
-                // Every other error needs error_code to be a decimal integer, because it is passed
-                // to Integer.parseInt.
-                this.authDialog.authListener.a(new p(string, Integer.parseInt(string2)));
+                // Every other error goes to the listener with error_code as a decimal integer, or
+                // -1 when the redirect carries none.
+                this.authDialog.authListener.a(new p(string, string2 == null ? -1 : Integer.parseInt(string2)));
             }
             webView.stopLoading();
             this.authDialog.dismiss();
@@ -104,11 +104,11 @@ final class AuthWebViewClient extends WebViewClient
             if (string == null && string2 == null) {
                 this.authDialog.authListener.a(bundle);
             }
-            else if (string.equals("access_denied")) {
+            else if ("access_denied".equals(string)) {
                 this.authDialog.authListener.a();
             }
             else {
-                this.authDialog.authListener.a(new p(string, Integer.parseInt(string2)));
+                this.authDialog.authListener.a(new p(string, string2 == null ? -1 : Integer.parseInt(string2)));
             }
             this.authDialog.dismiss();
             return true;

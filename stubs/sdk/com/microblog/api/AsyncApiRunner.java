@@ -36,34 +36,27 @@ public class AsyncApiRunner {
     }
 
     /**
-     * Builds the request at once, since the caller deletes the picture file as soon as this
-     * returns, then sends it on a new thread and reports to the listener from that thread.
+     * Builds the request (reading the picture file) and sends it on a new thread, and reports to
+     * the listener from that thread.
      */
-    public void request(Context context, final String url, ApiParameters params,
+    public void request(Context context, final String url, final ApiParameters params,
             final String method, final ApiRequestListener listener) {
-        byte[] body = null;
-        String contentType = null;
-        String error = null;
-        try {
-            ApiParameters all = withToken(params);
-            if (all.getValue("pic") != null) {
-                String boundary = "----microblog" + Long.toHexString(System.nanoTime());
-                body = multipart(all, boundary);
-                contentType = "multipart/form-data; boundary=" + boundary;
-            } else {
-                body = urlEncoded(all).getBytes(StandardCharsets.UTF_8);
-                contentType = "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-        } catch (IOException ex) {
-            error = ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
-        }
-        final byte[] requestBody = body;
-        final String requestType = contentType;
-        final String requestError = error;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String error = requestError != null ? requestError : send(url, method, requestType, requestBody);
+                String error;
+                try {
+                    ApiParameters all = withToken(params);
+                    if (all.getValue("pic") != null) {
+                        String boundary = "----microblog" + Long.toHexString(System.nanoTime());
+                        error = send(url, method, "multipart/form-data; boundary=" + boundary, multipart(all, boundary));
+                    } else {
+                        error = send(url, method, "application/x-www-form-urlencoded; charset=UTF-8",
+                                urlEncoded(all).getBytes(StandardCharsets.UTF_8));
+                    }
+                } catch (IOException ex) {
+                    error = ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
+                }
                 if (error == null) {
                     listener.onComplete();
                 } else {

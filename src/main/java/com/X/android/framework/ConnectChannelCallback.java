@@ -16,11 +16,12 @@ final class ConnectChannelCallback implements ConnectChannelListener {
 
 	@Override
 	public final void onConnected(DeviceEntity dev) {
+		ConnectChannel localConnectChannel;
 		synchronized (ConnectChannelManager.LOCK) {
 			// Any completed connect ends the reconnecting state for this device.
 			this.manager.reconnectingEntities.remove(dev);
+			localConnectChannel = manager.findChannel(dev);
 		}
-		ConnectChannel localConnectChannel = manager.findChannel(dev);	
 		if (localConnectChannel != null) {
 			localConnectChannel.setReconnectFlag(false);
 			Intent localIntent = new Intent("com.X.android.framework.connect_channel_connected");
@@ -89,7 +90,10 @@ final class ConnectChannelCallback implements ConnectChannelListener {
 
 	@Override
 	public final void onDisconnected(DeviceEntity dev) {
-		ConnectChannel localConnectChannel0 = this.manager.findChannel(dev);
+		ConnectChannel localConnectChannel0;
+		synchronized (ConnectChannelManager.LOCK) {
+			localConnectChannel0 = this.manager.findChannel(dev);
+		}
 		// a channel that was not already reconnecting gets one reconnect attempt
 		if ((localConnectChannel0 == null) || ((localConnectChannel0 != null) && (localConnectChannel0.getReconnectFlag()))) {
 			synchronized (ConnectChannelManager.LOCK) {

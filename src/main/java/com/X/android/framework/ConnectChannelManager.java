@@ -59,8 +59,14 @@ public final class ConnectChannelManager {
 			synchronized (LOCK) {
 				for (int i = 0; i < this.channels.size(); ++i) {
 					if (((ConnectChannel)this.channels.get(i)).getDeviceEntity().equals(paramDeviceEntity)) {
-						// Only an existing channel with status 2 or above blocks a new one.
+						// Only an existing channel with status 2 or above blocks a new one. One below
+						// that leaves the list and is released, and its pending events are dropped.
 						bool = ((ConnectChannel)this.channels.get(i)).getStatus() >= 2;
+						if (!(bool)) {
+							ConnectChannel oldChannel = (ConnectChannel)this.channels.remove(i);
+							oldChannel.setConnectChannelListener(null);
+							oldChannel.release();
+						}
 						break;
 					}
 				}

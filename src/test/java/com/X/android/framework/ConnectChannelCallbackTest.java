@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import pc.PcServer;
 
 /** The login codes and the one reconnect that the connection state rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,22 @@ public class ConnectChannelCallbackTest {
 		callback.onLoggedIn(device, -5);
 		callback.onLoggedIn(device, -3);
 		assertEquals(List.of("connect_channel_login:0", "connect_channel_login:-5", "connect_channel_connectfailed:-3"), broadcasts());
+	}
+
+	@Test
+	public void aSecondConnectReplacesAChannelThatIsStillConnecting() throws Exception {
+		PcServer pc = new PcServer(AppHarness.PC_PORT, "888", 20, 1);
+		pc.start();
+		try {
+			manager.connect(device);
+			manager.connect(device); // the first one's connect event still waits on the main looper
+			AppHarness.waitFor("the connect", () -> broadcasts().contains("connect_channel_connected"), 5000);
+			AppHarness.pass(500);
+			assertEquals(1, manager.channels.size());
+			assertEquals(1, Collections.frequency(broadcasts(), "connect_channel_connected"));
+		} finally {
+			pc.stop();
+		}
 	}
 
 	@Test

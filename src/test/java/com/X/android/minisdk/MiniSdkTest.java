@@ -104,7 +104,7 @@ public class MiniSdkTest {
 
 	@Test
 	public void urlEncodeAndIpCheck() {
-		assertEquals("a+b%26c%3d%e4%b8%ad%c3%a9-._", TextUtil.urlEncode("a b&c=中é-._", 100));
+		assertEquals("a+b%26c%3d%e4%b8%ad%c3%a9-._%f0%9f%98%80", TextUtil.urlEncode("a b&c=中é-._\ud83d\ude00", 100));
 		assertEquals("", TextUtil.urlEncode(null, 5));
 		assertEquals("abcd", TextUtil.urlEncode("abcdefg", 3));
 		assertTrue(TextUtil.isValidIp("192.168.1.255"));

@@ -54,7 +54,7 @@ public final class AppHarness {
 		return controller;
 	}
 
-	/** A phone provides /sdcard, where the app writes the APK download and the picture it posts. */
+	/** A phone provides /sdcard, where the app writes the picture it posts. */
 	public static void makeSdcard() {
 		new File("/sdcard").mkdirs();
 	}

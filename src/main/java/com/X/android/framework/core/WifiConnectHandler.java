@@ -19,6 +19,8 @@ final class WifiConnectHandler extends Handler {
 		case 1:
 			if (NetworkUtil.isWifiConnected(this.owner.context)) {
 				this.owner.state = 0;
+				// The timeout of this wait is removed, so it cannot end a later wait early.
+				this.owner.handler.removeMessages(2);
 				Log.d("WifiConnectManager", "Wifi connected");
 				this.owner.broadcastAction("com.X.android.framework.core_wifi_is_connected");
 			} else {
@@ -28,8 +30,7 @@ final class WifiConnectHandler extends Handler {
 			}
 			break;
 		case 2:
-			// The timeout does nothing once Wi-Fi is up, because message 1 has already broadcast
-			// success and stopped polling.
+			// The timeout does nothing once Wi-Fi is up.
 			if (!(NetworkUtil.isWifiConnected(this.owner.context))) {
 				// Pending polls are removed, so no success broadcast can follow the failure.
 				this.owner.handler.removeMessages(1);

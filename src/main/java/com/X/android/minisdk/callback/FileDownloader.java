@@ -49,14 +49,16 @@ public final class FileDownloader {
 		long downloadSize=0;
 
 		if(stream!=null){
-			FileOutputStream os=new FileOutputStream(target);
-			// Bytes are copied in 128-byte chunks. read() returns -1 at end of stream, which ends
-			// the loop.
-			byte[] buffer=new byte[128];
-			int len=0;
-			while((len=stream.read(buffer))>0){
-				os.write(buffer, 0, len);
-				downloadSize+=len;
+			// Both streams are closed when the copy ends or fails.
+			try(InputStream input=stream;FileOutputStream os=new FileOutputStream(target)){
+				// Bytes are copied in 128-byte chunks. read() returns -1 at end of stream, which
+				// ends the loop.
+				byte[] buffer=new byte[128];
+				int len=0;
+				while((len=stream.read(buffer))>0){
+					os.write(buffer, 0, len);
+					downloadSize+=len;
+				}
 			}
 		}else{
 			throw new RuntimeException("stream is null");

@@ -224,6 +224,16 @@ public final class TextUtil {
                         result.append('%');
                         result.append(a1.substring(1));
                     } else
+                    if (Character.isHighSurrogate(c) && i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1))) {
+                        // A surrogate pair is one character above U+FFFF: four-byte UTF-8, with
+                        // the same 256 trick. For example, U+1F600 becomes %f0%9f%98%80.
+                        int cp = Character.toCodePoint(c, s.charAt(++i));
+                        int[] bytes = { cp >> 18 | 0xf0, cp >> 12 & 0x3f | 0x80, cp >> 6 & 0x3f | 0x80, cp & 0x3f | 0x80 };
+                        for (int b : bytes) {
+                            result.append('%');
+                            result.append(Integer.toHexString(b + 256).substring(1));
+                        }
+                    } else
                     if (c > '\u07FF' && c < 65536) {
                         // Three-byte UTF-8 encoding, using the same 256 trick. For example, U+4E2D
                         // becomes %e4%b8%ad.
@@ -283,21 +293,21 @@ public final class TextUtil {
 		// A null ip throws here, so the result is false.
 		String temp1=ip.substring(0, ip.indexOf('.'));
 		first=Integer.parseInt(temp1);
-		if(first<=255)
+		if(first>=0 && first<=255)
 		{
 			temp1=ip.substring(ip.indexOf('.')+1);
 			second=Integer.parseInt(temp1.substring(0, temp1.indexOf('.')));
-			if(second<=255)
+			if(second>=0 && second<=255)
 			{
 				temp1=temp1.substring(temp1.indexOf('.')+1);
 				third=Integer.parseInt(temp1.substring(0, temp1.indexOf('.')));
-				if(third<=255)
+				if(third>=0 && third<=255)
 				{
 					temp1=temp1.substring(temp1.indexOf('.')+1);
 					// The last part takes the rest of the string, so "1.2.3.4.5" fails to parse
 					// and gives false.
 					fourth=Integer.parseInt(temp1);
-					if(fourth<=255)
+					if(fourth>=0 && fourth<=255)
 						temp=true;
 				}
 			}

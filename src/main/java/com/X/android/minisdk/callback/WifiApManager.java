@@ -48,7 +48,7 @@ public final class WifiApManager {
     
     /**
      * Blocks for up to about 10 s per wait, so call it off the UI thread, as WifiApTask does.
-     * Returns 0 once the target state is reached and -1 on timeout.
+     * Returns 0 once the target state is reached, and -1 on timeout or when the enable call fails.
      */
     final int setWifiApEnabled(boolean enabled) {   
         WifiConfiguration config = new WifiConfiguration();  
@@ -80,8 +80,8 @@ public final class WifiApManager {
         	}
         }
         
-        // setWifiApEnabled and getWifiApState are reached through reflection. Failures are only
-        // logged, and the wait below still runs.
+        // setWifiApEnabled and getWifiApState are reached through reflection. A failure ends an
+        // enable with -1; on a disable it is only logged, and the wait below still runs.
         try {  
             wifiManager.setWifiEnabled(false);
             Method method = wifiManager.getClass().getMethod(// 调用WifiManager的setWifiApEnabled
@@ -92,6 +92,9 @@ public final class WifiApManager {
             
         } catch (Exception e) {  
             Log.e("wifi",String.valueOf(e.getMessage()));
+            if(enabled){
+            	return -1;
+            }
         }  
         // The disable path restores Wi-Fi once the hotspot leaves the disabling, enabled and
         // failed states. A state of -1 also ends the wait.
@@ -121,7 +124,7 @@ public final class WifiApManager {
         	}
         }else{//开启中
 	        // The enable path waits until the hotspot leaves the enabling, disabled and failed
-	        // states. A state of -1 from failed reflection ends the wait at once with success.
+	        // states.
 	        int maxWait=maxRetries;
         	while(true){
         		if(maxWait<=0){

@@ -49,23 +49,22 @@ public class OAuthActivity extends ActivityBase implements ApiRequestListener {
 				output.write(buffer, 0, count);
 			}
 			output.close();
+			input.close();
 			params.add("pic", "/sdcard/temp_xppt_weibo.jpg");
 			url = MicroblogSession.SERVER + "statuses/upload.json";
 		} catch (Exception e) {
 			url = MicroblogSession.SERVER + "statuses/update.json";
 		} finally {
 			// The request is sent from finally, so it always goes out with whichever URL was
-			// chosen.
+			// chosen. The picture is deleted in onComplete or onError, once the request has ended.
 			new AsyncApiRunner(MicroblogSession.getInstance()).request(activity, url, params, "POST", activity);
 			activity.progressDialog.dismiss();
-			if (file != null) {
-				file.delete();
-			}
 		}
 	}
 
 	@Override
 	public final void onComplete() {
+		new File("/sdcard/temp_xppt_weibo.jpg").delete();
 		// Code 1 means success. The activity finishes right after posting it.
 		resultHandler.sendEmptyMessage(1);
 		finish();
@@ -73,6 +72,7 @@ public class OAuthActivity extends ActivityBase implements ApiRequestListener {
 
 	@Override
 	public final void onError(ApiException exception) {
+		new File("/sdcard/temp_xppt_weibo.jpg").delete();
 		String error = exception.getMessage();
 		// Matching is by substring of the error message and checks "repeat" first. "oken" matches
 		// both "token" and "Token". Any other message gives code 4.

@@ -7,6 +7,7 @@ import com.X.android.minisdk.callback.Updater;
 import com.X.android.xppt.R;
 import com.X.android.xppt.ui.dialog.AppDialog;
 
+import java.io.File;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -32,8 +33,9 @@ final class UpdateConfirmListener implements View.OnClickListener {
 					.getText(R.string.downloading_apk_please_wait));
 			dialog.setPositiveButton(context.getResources().getText(R.string.download_background), null);
 			dialog.show();
+			// The app's own files folder: other apps cannot replace the package there before install.
 			Updater updater = new Updater(new URL(info.getString("message")),
-					"/sdcard/.Xppt.apk", context);
+					new File(context.getExternalFilesDir(null), ".Xppt.apk").getPath(), context);
 			updater.start();
 		} catch (Exception e) {
 			e.printStackTrace();

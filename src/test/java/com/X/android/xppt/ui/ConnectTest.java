@@ -211,14 +211,14 @@ public class ConnectTest {
 	}
 
 	@Test
-	public void wifiOnButNotConnectedSetsUpAHotspot() {
+	public void wifiOnButNotConnectedTriesAHotspot() {
 		AppHarness.setWifi(true, false);
 		openConnectScreen();
 		waitForDialog(R.string.wifi_not_connected_establish_wifiAP_or_not_msg);
 		answerDialog(null, R.id.positiveButton);
 		assertTrue(AppHarness.dialogShown(text(R.string.openning_wifiap_wait)));
-		AppHarness.waitFor("the hotspot's outcome", () -> AppHarness.dialogText().contains(text(R.string.establish_ap_successed))
-				|| AppHarness.dialogText().contains(text(R.string.establish_ap_failed)), 20000);
+		// This SDK's WifiManager has no setWifiApEnabled, so the hotspot cannot be set up.
+		AppHarness.waitFor("the hotspot's failure", () -> AppHarness.dialogText().contains(text(R.string.establish_ap_failed)), 20000);
 	}
 
 	@Test

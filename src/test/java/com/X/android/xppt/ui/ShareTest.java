@@ -102,11 +102,13 @@ public class ShareTest {
 	}
 
 	@Test
-	public void aCancelledSignInClosesTheShareScreen() {
-		ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class).setup();
-		WebView webView = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ShareActivity.redirectUrl() + "?error=access_denied&error_code=21330");
-		assertTrue(share.get().isFinishing());
+	public void aCancelledOrFailedSignInClosesTheShareScreen() {
+		for (String result : new String[] { "?error=access_denied&error_code=21330", "?error=invalid_request", "?error_code=21330" }) {
+			ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class).setup();
+			WebView webView = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ShareActivity.redirectUrl() + result);
+			assertTrue(result, share.get().isFinishing());
+		}
 		assertEquals("", XpptApp.getPrefs().getString("sinaSecret", ""));
 	}
 

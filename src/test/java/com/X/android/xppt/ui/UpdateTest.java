@@ -10,6 +10,13 @@ import com.X.android.xppt.AppHarness;
 import com.X.android.xppt.R;
 import com.X.android.xppt.update.UpdateChecker;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +61,24 @@ public class UpdateTest {
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("/sdcard/.Xppt.apk", install.getData().getPath());
+		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".Xppt.apk");
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertFalse("the download left the file open", isOpen(apk.toPath().toRealPath()));
+	}
+
+	private static boolean isOpen(Path file) throws IOException {
+		try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path descriptor : descriptors) {
+				try {
+					if (Files.readSymbolicLink(descriptor).equals(file)) {
+						return true;
+					}
+				} catch (IOException closedMeanwhile) {
+					// the listing's own descriptor, or one closed since
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -26,12 +26,11 @@ final class ClientServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// Dropping the listener here makes ClientReceiver skip every later broadcast until
-		// register is called again.
+		// The listener stays registered, so its unregister still releases the receiver and the
+		// binding.
 		this.owner.service = null;
 		if (this.owner.listener != null)  {
 			((ServiceListener) this.owner.listener).onServiceDisconnected();
-			this.owner.listener = null;
 		}
 	}
 }

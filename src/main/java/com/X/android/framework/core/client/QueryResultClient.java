@@ -21,11 +21,12 @@ public final class QueryResultClient
   }
 
   /**
-   * Passing null only clears the field. A receiver registered earlier stays registered, and
-   * unregisterListener then skips it.
+   * Passing null unregisters the receiver registered earlier.
    */
   public final void registerListener(QueryResultListener paramObject)
   {
+    if (paramObject == null)
+      unregisterListener();
     this.listener = paramObject;
     if (this.listener != null)
     {

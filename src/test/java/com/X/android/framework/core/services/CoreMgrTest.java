@@ -3,6 +3,11 @@ package com.X.android.framework.core.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 
 import android.content.Intent;
 import android.os.IBinder;
@@ -10,12 +15,15 @@ import android.os.Parcel;
 
 import com.X.android.framework.DeviceEntity;
 import com.X.android.framework.QueryResultEntity;
+import com.X.android.framework.core.client.ConnectChannelClient;
+import com.X.android.framework.core.client.DefaultConnectChannelControl;
 import com.X.android.xppt.AppHarness;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -62,6 +70,20 @@ public class CoreMgrTest {
 		List connected = proxy.getConnectedDevices();
 		DeviceEntity copy = (DeviceEntity) connected.get(0);
 		assertEquals(device.extractBundle().toString(), copy.extractBundle().toString());
+	}
+
+	@Test
+	public void aClientUnregistersAfterItsServiceWentAway() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppHarness.startCoreService();
+		ConnectChannelClient client = new ConnectChannelClient(app);
+		DefaultConnectChannelControl listener = new DefaultConnectChannelControl();
+		client.registerListener(listener);
+		// As the system does when the service's process dies.
+		shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, CoreMgrService.class));
+		client.unregister(listener);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.X.android.framework.connect_channel_connected")).isEmpty());
 	}
 
 	@Test
