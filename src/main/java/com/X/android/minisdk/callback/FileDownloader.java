@@ -50,7 +50,7 @@ public final class FileDownloader {
 
 		if(stream!=null){
 			// Both streams are closed when the copy ends or fails.
-			try(InputStream input=stream;FileOutputStream os=new FileOutputStream(target)){
+			try(stream;FileOutputStream os=new FileOutputStream(target)){
 				// Bytes are copied in 128-byte chunks. read() returns -1 at end of stream, which
 				// ends the loop.
 				byte[] buffer=new byte[128];
