@@ -42,7 +42,7 @@ final class ConnectChannelCallback implements ConnectChannelListener {
 		} else {
 			// A rejected login tears the channel down before the failure broadcast, which carries
 			// the result as its error id.
-			this.manager.disconnect2(dev);
+			this.manager.disconnect(dev);
 			localIntent = new Intent("com.X.android.framework.connect_channel_connectfailed");
 			localIntent.putExtras(dev.extractBundle());
 			localIntent.putExtra("com.X.android.framework.common_error_id", result);

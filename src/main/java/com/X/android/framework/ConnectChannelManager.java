@@ -113,7 +113,7 @@ public final class ConnectChannelManager {
 		}
 	}
 
-	public final void disconnect2(DeviceEntity dev) {
+	public final void disconnect(DeviceEntity dev) {
 		synchronized (LOCK) {
 			ConnectChannel localConnectChannel = findChannel(dev);
 			if (localConnectChannel != null) {
@@ -145,7 +145,7 @@ public final class ConnectChannelManager {
 	/**
 	 * Returns 1 when the device has no channel.
 	 */
-	public final int getStatus2(DeviceEntity dev) {
+	public final int getStatus(DeviceEntity dev) {
 		synchronized (LOCK) {
 			ConnectChannel localConnectChannel = findChannel(dev);
 			if (localConnectChannel != null)

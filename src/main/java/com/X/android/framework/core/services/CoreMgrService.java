@@ -53,7 +53,7 @@ public class CoreMgrService extends ServiceBase {
 	}
 
 	final void removeDevice(DeviceEntity device) {
-		connectionManager.disconnect2(device);
+		connectionManager.disconnect(device);
 	}
 
 	final void unpairDevice(DeviceEntity device, String password) {
@@ -61,7 +61,7 @@ public class CoreMgrService extends ServiceBase {
 	}
 
 	final int getDeviceState(DeviceEntity device) {
-		return connectionManager.getStatus2(device);
+		return connectionManager.getStatus(device);
 	}
 
 	final List getDevices() {
