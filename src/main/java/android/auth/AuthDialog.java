@@ -55,7 +55,7 @@ public final class AuthDialog extends Dialog {
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.getSettings().setJavaScriptEnabled(true);
         // Set before loadUrl so the first page's start and finish callbacks reach this client.
-        this.webView.setWebViewClient(new AuthWebViewClient(this, (byte)0));
+        this.webView.setWebViewClient(new AuthWebViewClient(this));
         this.webView.loadUrl(this.authUrl);
         this.webView.setLayoutParams(AuthDialog.FILL_LAYOUT_PARAMS);
         // 4 is View.INVISIBLE. The page stays hidden behind the loading dialog until

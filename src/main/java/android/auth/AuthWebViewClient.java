@@ -23,17 +23,9 @@ final class AuthWebViewClient extends WebViewClient
 {
     final AuthDialog authDialog;
     
-    private AuthWebViewClient(final AuthDialog authDialog) {
+    AuthWebViewClient(final AuthDialog authDialog) {
         super();
         this.authDialog = authDialog;
-    }
-    
-    /**
-     * The byte argument is never read. This constructor only exposes the private one to
-     * AuthDialog.
-     */
-    AuthWebViewClient(final AuthDialog authDialog, final byte b) {
-        this(authDialog);
     }
     
     @Override
