@@ -90,20 +90,20 @@ final class ConnectChannelCallback implements ConnectChannelListener {
 
 	@Override
 	public final void onDisconnected(DeviceEntity dev) {
-		ConnectChannel localConnectChannel0;
+		ConnectChannel channel;
 		synchronized (ConnectChannelManager.LOCK) {
-			localConnectChannel0 = this.manager.findChannel(dev);
+			channel = this.manager.findChannel(dev);
 		}
 		// a channel that was not already reconnecting gets one reconnect attempt
-		if ((localConnectChannel0 == null) || ((localConnectChannel0 != null) && (localConnectChannel0.getReconnectFlag()))) {
+		if ((channel == null) || ((channel != null) && (channel.getReconnectFlag()))) {
 			synchronized (ConnectChannelManager.LOCK) {
 				manager.reconnectingEntities.remove(dev);		
 			}
 			synchronized(ConnectChannelManager.LOCK) {
-				ConnectChannel localConnectChannel1 = this.manager.findChannel(dev);
-				if (localConnectChannel1 != null) {
-					this.manager.channels.remove(localConnectChannel1);
-					localConnectChannel1.release();
+				ConnectChannel localConnectChannel = this.manager.findChannel(dev);
+				if (localConnectChannel != null) {
+					this.manager.channels.remove(localConnectChannel);
+					localConnectChannel.release();
 				}
 			}
 			// This broadcast is sent only when giving up. The reconnect branch sends the
@@ -113,10 +113,10 @@ final class ConnectChannelCallback implements ConnectChannelListener {
 			this.manager.context.sendBroadcast(localIntent);
 		} else {
 			synchronized(ConnectChannelManager.LOCK) {
-				ConnectChannel localConnectChannel1 = this.manager.findChannel(dev);
-				if (localConnectChannel1 != null) {
-					this.manager.channels.remove(localConnectChannel1);
-					localConnectChannel1.release();
+				ConnectChannel localConnectChannel = this.manager.findChannel(dev);
+				if (localConnectChannel != null) {
+					this.manager.channels.remove(localConnectChannel);
+					localConnectChannel.release();
 				}
 			}
 			// The old channel leaves the list first, so it does not stay beside the new channel
