@@ -23,39 +23,39 @@ final class ChannelHandler extends Handler
         // With no listener set, events are dropped entirely, including their status changes.
         if (this.channel.mConnectChannelListener != null) {
             switch (message.what) {
-                case 1: {
+                case ConnectChannel.CONNECT_CHANNEL_NOTIFY_ID_CONNECTED: {
                     // The status is updated before the listener runs, so a listener reading it
                     // sees the new state.
-                    channel.mStatus = 2;
+                    channel.mStatus = ConnectChannel.STATUS_CONNECTED;
                     this.channel.mConnectChannelListener.onConnected(this.channel.mDevice);
                     break;
                 }
-                case 2: {
-                    channel.mStatus = 1;
+                case ConnectChannel.CONNECT_CHANNEL_NOTIFY_ID_CONNECT_FAILED: {
+                    channel.mStatus = ConnectChannel.STATUS_DISCONNECT;
                     this.channel.mConnectChannelListener.onConnectFailed(this.channel.mDevice);
                     break;
                 }
-                case 3: {
-                    channel.mStatus = 1;
+                case ConnectChannel.CONNECT_CHANNEL_NOTIFY_ID_DISCONNECTED: {
+                    channel.mStatus = ConnectChannel.STATUS_DISCONNECT;
                     this.channel.mConnectChannelListener.onDisconnected(this.channel.mDevice);
                     break;
                 }
-                case 4: {
+                case ConnectChannel.CONNECT_CHANNEL_NOTIFY_ID_LOGIN: {
                     this.channel.mConnectChannelListener.onLoggedIn(this.channel.mDevice, message.arg1);
                     // Only arg1 == 0 moves the status to 3 and schedules the first heartbeat 5 s
                     // later. Other values just reach the listener.
                     if (message.arg1 == 0) {
-                        channel.mStatus = 3;
-                        channel.mHeartBeatHandler.postDelayed(this.channel.mHeartBeatRunnable, 5000L);
+                        channel.mStatus = ConnectChannel.STATUS_LOGIN;
+                        channel.mHeartBeatHandler.postDelayed(this.channel.mHeartBeatRunnable, ConnectChannel.HEART_BEAT_INTERVAL);
                     }
                     break;
                 }
-                case 5: {
+                case ConnectChannel.CONNECT_CHANNEL_NOTIFY_ID_QUERY_ACK: {
                     final QueryResultEntity obj = (QueryResultEntity)message.obj;
                     this.channel.mConnectChannelListener.onQueryResult(this.channel.mDevice, obj);
                     break;
                 }
-                case 6: {
+                case ConnectChannel.CONNECT_CHANNEL_NOTIFY_ID_SERVER_VERSION_CHECK: {
                     this.channel.mConnectChannelListener.onServerVersionChecked(this.channel.mDevice, message.arg1);
                     break;
                 }

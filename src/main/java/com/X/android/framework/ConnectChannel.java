@@ -8,16 +8,16 @@ import android.util.Log;
 //通信通道类
 public class ConnectChannel
 {
-    private static final int CONNECT_CHANNEL_NOTIFY_ID_CONNECTED = 1;
-    private static final int CONNECT_CHANNEL_NOTIFY_ID_CONNECT_FAILED = 2;
-    private static final int CONNECT_CHANNEL_NOTIFY_ID_DISCONNECTED = 3;
-    private static final int CONNECT_CHANNEL_NOTIFY_ID_LOGIN = 4;
+    static final int CONNECT_CHANNEL_NOTIFY_ID_CONNECTED = 1;
+    static final int CONNECT_CHANNEL_NOTIFY_ID_CONNECT_FAILED = 2;
+    static final int CONNECT_CHANNEL_NOTIFY_ID_DISCONNECTED = 3;
+    static final int CONNECT_CHANNEL_NOTIFY_ID_LOGIN = 4;
     private static final int CONNECT_CHANNEL_NOTIFY_ID_NONE = 0;
-    private static final int CONNECT_CHANNEL_NOTIFY_ID_QUERY_ACK = 5;
-    private static final int CONNECT_CHANNEL_NOTIFY_ID_SERVER_VERSION_CHECK = 6;
+    static final int CONNECT_CHANNEL_NOTIFY_ID_QUERY_ACK = 5;
+    static final int CONNECT_CHANNEL_NOTIFY_ID_SERVER_VERSION_CHECK = 6;
     private static final int CONNECT_ERROR = -36;
-    private static final int HEART_BEART_INTERVAL = 5000;
-    private static final String HEART_BEAT_CMD = "Heartbeat:\n";
+    static final int HEART_BEAT_INTERVAL = 5000;
+    static final String HEART_BEAT_CMD = "Heartbeat:\n";
     public static final int MAX_RECONNECTCOUNT = 1;
     /**
      * STATUS_LOGIN and STATUS_PLAYING are both 3. HeartBeatRunnable counts any status of 3 or
@@ -51,7 +51,7 @@ public class ConnectChannel
         // new Handler() binds to the calling thread's looper and throws if there is none, so the
         // constructor needs a looper thread despite the fallback below.
         this.mHeartBeatHandler = new Handler();
-        Log.d("ConnectChannel", "Id:" + android.os.Process.myTid());
+        Log.d(TAG, "Id:" + android.os.Process.myTid());
         // Events go to this thread's looper if it has one, otherwise to the main looper.
         final Looper myLooper = Looper.myLooper();
         if (myLooper != null) {

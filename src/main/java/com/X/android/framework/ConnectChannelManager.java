@@ -61,7 +61,7 @@ public final class ConnectChannelManager {
 					if (((ConnectChannel)this.channels.get(i)).getDeviceEntity().equals(paramDeviceEntity)) {
 						// Only an existing channel with status 2 or above blocks a new one. One below
 						// that leaves the list and is released, and its pending events are dropped.
-						bool = ((ConnectChannel)this.channels.get(i)).getStatus() >= 2;
+						bool = ((ConnectChannel)this.channels.get(i)).getStatus() >= ConnectChannel.STATUS_CONNECTED;
 						if (!(bool)) {
 							ConnectChannel oldChannel = (ConnectChannel)this.channels.remove(i);
 							oldChannel.setConnectChannelListener(null);
@@ -94,7 +94,7 @@ public final class ConnectChannelManager {
 			ConnectChannel localConnectChannel = findChannel(dev);
 			// A missing channel and a channel below status 2 are both logged as not connected. The
 			// command is dropped, not queued.
-			if ((localConnectChannel == null) || (localConnectChannel.getStatus() < 2)) {
+			if ((localConnectChannel == null) || (localConnectChannel.getStatus() < ConnectChannel.STATUS_CONNECTED)) {
 				Log.e("ConnectChannelManager", "device:" + dev.getHost() + ":" + dev.getPort() + " is not connected");
 			} else
 				localConnectChannel.sendMsg(cmd);	
@@ -151,7 +151,7 @@ public final class ConnectChannelManager {
 			if (localConnectChannel != null)
 				return localConnectChannel.getStatus();
 		}
-		return 1;
+		return ConnectChannel.STATUS_DISCONNECT;
 	}
 
 	/**
@@ -182,7 +182,7 @@ public final class ConnectChannelManager {
 			for (int j = 0; j < this.channels.size(); ++j) {
 				// Online means status 3 or above, one step past the status 2 that counts as
 				// connected.
-				if (((ConnectChannel)this.channels.get(j)).getStatus() >= 3) {	
+				if (((ConnectChannel)this.channels.get(j)).getStatus() >= ConnectChannel.STATUS_LOGIN) {	
 					i++;
 				}			
 			}

@@ -14,9 +14,9 @@ final class HeartBeatRunnable implements Runnable
     public final void run() {
         // The loop stops once the channel is released or its status falls below 3, as happens on
         // disconnect or a failed connect.
-        if (!this.channel.mIsReleased && this.channel.mStatus >= 3) {
-            this.channel.sendMsg("Heartbeat:\n");
-            this.channel.mHeartBeatHandler.postDelayed(this.channel.mHeartBeatRunnable, 5000L);
+        if (!this.channel.mIsReleased && this.channel.mStatus >= ConnectChannel.STATUS_LOGIN) {
+            this.channel.sendMsg(ConnectChannel.HEART_BEAT_CMD);
+            this.channel.mHeartBeatHandler.postDelayed(this.channel.mHeartBeatRunnable, ConnectChannel.HEART_BEAT_INTERVAL);
         }
     }
 }
