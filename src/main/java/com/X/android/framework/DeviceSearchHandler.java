@@ -6,8 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Runs listener calls on the looper's thread. Codes: 1 started, 2 failed, 3 completed, 4 found, 5
- * canceled.
+ * Runs listener calls on the looper's thread.
  */
 final class DeviceSearchHandler extends Handler {
 	final DeviceSearchProxy searchProxy;
@@ -22,19 +21,19 @@ final class DeviceSearchHandler extends Handler {
 		// Messages are dropped while no listener is set, and unknown codes have no effect.
 		if (this.searchProxy.mDeviceSearchListener != null)
 			switch (msg.what) {
-			case 4:
+			case DeviceSearchProxy.DEVICE_SEARCH_NOTIFY_ID_NEW_DEVICE_FOUND:
 				this.searchProxy.mDeviceSearchListener.onDeviceFound();
 				break;
-			case 3:
+			case DeviceSearchProxy.DEVICE_SEARCH_NOTIFY_ID_SEARCH_COMPLETED:
 				this.searchProxy.mDeviceSearchListener.onSearchCompleted();
 				break;
-			case 1:
+			case DeviceSearchProxy.DEVICE_SEARCH_NOTIFY_ID_SEARCH_STARTED:
 				this.searchProxy.mDeviceSearchListener.onSearchStarted();
 				break;
-			case 2:
+			case DeviceSearchProxy.DEVICE_SEARCH_NOTIFY_ID_SEARCH_FAILED:
 				this.searchProxy.mDeviceSearchListener.onSearchFailed();
 				break;
-			case 5:
+			case DeviceSearchProxy.DEVICE_SEARCH_NOTIFY_ID_CANCELED:
 				Log.d("DeviceSearchProxy",
 						"DEVICE_SEARCH_NOTIFY_ID_CANCELED");
 				this.searchProxy.mDeviceSearchListener.onSearchCanceled();

@@ -9,12 +9,12 @@ import java.util.List;
 
 public class DeviceSearchProxy
 {
-    private static final int DEVICE_SEARCH_NOTIFY_ID_CANCELED = 5;
-    private static final int DEVICE_SEARCH_NOTIFY_ID_NEW_DEVICE_FOUND = 4;
+    static final int DEVICE_SEARCH_NOTIFY_ID_CANCELED = 5;
+    static final int DEVICE_SEARCH_NOTIFY_ID_NEW_DEVICE_FOUND = 4;
     private static final int DEVICE_SEARCH_NOTIFY_ID_NONE = 0;
-    private static final int DEVICE_SEARCH_NOTIFY_ID_SEARCH_COMPLETED = 3;
-    private static final int DEVICE_SEARCH_NOTIFY_ID_SEARCH_FAILED = 2;
-    private static final int DEVICE_SEARCH_NOTIFY_ID_SEARCH_STARTED = 1;
+    static final int DEVICE_SEARCH_NOTIFY_ID_SEARCH_COMPLETED = 3;
+    static final int DEVICE_SEARCH_NOTIFY_ID_SEARCH_FAILED = 2;
+    static final int DEVICE_SEARCH_NOTIFY_ID_SEARCH_STARTED = 1;
     /**
      * Static, so one lock guards the device lists of every proxy instance.
      */
@@ -67,15 +67,15 @@ public class DeviceSearchProxy
         final DeviceSearchProxy deviceSearchProxy = (DeviceSearchProxy)o;
         if (deviceSearchProxy != null && deviceSearchProxy.mEventHandler != null) {
             final Message obtainMessage = deviceSearchProxy.mEventHandler.obtainMessage(what, arg1, arg2, obj);
-            // 4 is NEW_DEVICE_FOUND, and here obj must be a DeviceEntity.
-            if (obtainMessage.what == 4) {
+            // Here obj must be a DeviceEntity.
+            if (obtainMessage.what == DEVICE_SEARCH_NOTIFY_ID_NEW_DEVICE_FOUND) {
                 synchronized (CRITICAL) {
-                    Log.d("DeviceSearchProxy", "Host:" + ((DeviceEntity)obj).getHost() + " Porxy:" + deviceSearchProxy);
+                    Log.d(TAG, "Host:" + ((DeviceEntity)obj).getHost() + " Porxy:" + deviceSearchProxy);
                     if (deviceSearchProxy.mDeviceList.contains(obj)) {
                         return;
                     }
                     else {
-                        ((DeviceEntity)obj).setNetWorkType("WIFI");
+                        ((DeviceEntity)obj).setNetWorkType(DeviceEntity.DEVICE_TYPE_WIFI);
                         // Every device stored this way is tagged WIFI first, and the same object
                         // is then delivered in the message.
                         deviceSearchProxy.mDeviceList.add(obj);
