@@ -5,7 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -29,8 +31,7 @@ public final class AuthDialog extends Dialog {
     WebView webView;
     
     static {
-        // -1 is MATCH_PARENT in both directions, so the WebView fills contentLayout.
-        FILL_LAYOUT_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+        FILL_LAYOUT_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
     
     public AuthDialog(final m authConfig, final Context context, final String authUrl, final o authListener) {
@@ -44,11 +45,11 @@ public final class AuthDialog extends Dialog {
     protected final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.loadingDialog = new ProgressDialog(this.getContext());
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before content is added, which is
+        // The feature has to be requested before content is added, which is
         // why this dialog's own request comes before addContentView below.
-        this.loadingDialog.requestWindowFeature(1);
+        this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.loadingDialog.setMessage("Loading...");
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.rootLayout = new RelativeLayout(this.getContext());
         this.contentLayout = new RelativeLayout(this.getContext());
         (this.webView = new WebView(this.getContext())).setVerticalScrollBarEnabled(true);
@@ -58,17 +59,16 @@ public final class AuthDialog extends Dialog {
         this.webView.setWebViewClient(new AuthWebViewClient(this));
         this.webView.loadUrl(this.authUrl);
         this.webView.setLayoutParams(AuthDialog.FILL_LAYOUT_PARAMS);
-        // 4 is View.INVISIBLE. The page stays hidden behind the loading dialog until
-        // onPageFinished makes it visible.
-        this.webView.setVisibility(4);
+        // The page stays hidden behind the loading dialog until onPageFinished makes it visible.
+        this.webView.setVisibility(View.INVISIBLE);
         this.contentLayout.addView(this.webView);
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final Resources resources = this.getContext().getResources();
         layoutParams.leftMargin = resources.getDimensionPixelSize(R.dimen.dialog_left_margin);
         layoutParams.topMargin = resources.getDimensionPixelSize(R.dimen.dialog_top_margin);
         layoutParams.rightMargin = resources.getDimensionPixelSize(R.dimen.dialog_right_margin);
         layoutParams.bottomMargin = resources.getDimensionPixelSize(R.dimen.dialog_bottom_margin);
         this.rootLayout.addView(this.contentLayout, layoutParams);
-        this.addContentView(this.rootLayout, new ViewGroup.LayoutParams(-1, -1));
+        this.addContentView(this.rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -2,10 +2,12 @@ package android.auth;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,10 +37,9 @@ final class AuthWebViewClient extends WebViewClient
         // Runs for every finished page. It hides the spinner that onPageStarted showed and reveals
         // the WebView, which has been invisible since onCreate.
         this.authDialog.loadingDialog.dismiss();
-        // 0 is a fully transparent colour.
-        this.authDialog.rootLayout.setBackgroundColor(0);
+        this.authDialog.rootLayout.setBackgroundColor(Color.TRANSPARENT);
         this.authDialog.contentLayout.setBackgroundResource(R.drawable.dialog_bg);
-        this.authDialog.webView.setVisibility(0);
+        this.authDialog.webView.setVisibility(View.VISIBLE);
     }
     
     @Override
@@ -107,7 +108,7 @@ final class AuthWebViewClient extends WebViewClient
         }
         // Returning true keeps the WebView on its current page. The URL opens in whatever activity
         // handles ACTION_VIEW.
-        this.authDialog.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+        this.authDialog.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
         return true;
     }
 }
