@@ -69,7 +69,7 @@ public class ConnectChannel
         // native_init runs before native_setup. native_setup is given this so native code can pass
         // it back to postEventFromNative.
         this.native_init();
-        this.native_setup((Object)this);
+        this.native_setup(this);
     }
     
     /**

@@ -32,7 +32,7 @@ public final class DeviceEntity implements Parcelable
     private String mPort;
     
     static {
-        CREATOR = (Creator)new DeviceEntityCreator();
+        CREATOR = new DeviceEntityCreator();
     }
     
     public DeviceEntity() {

@@ -50,7 +50,7 @@ public class DeviceSearchProxy
             }
         }
         this.native_init();
-        this.native_setup((Object)this, s, s2);
+        this.native_setup(this, s, s2);
     }
     
     private native void native_init();

@@ -21,7 +21,7 @@ public class QueryResultEntity implements Parcelable
     private int mResultM;
     
     static {
-        CREATOR = (Creator)new QueryResultEntityCreator();
+        CREATOR = new QueryResultEntityCreator();
     }
     
     public QueryResultEntity() {
