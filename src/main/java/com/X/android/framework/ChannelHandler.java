@@ -51,8 +51,7 @@ final class ChannelHandler extends Handler
                     break;
                 }
                 case ConnectChannel.CONNECT_CHANNEL_NOTIFY_ID_QUERY_ACK: {
-                    final QueryResultEntity obj = (QueryResultEntity)message.obj;
-                    this.channel.mConnectChannelListener.onQueryResult(this.channel.mDevice, obj);
+                    this.channel.mConnectChannelListener.onQueryResult(this.channel.mDevice, (QueryResultEntity)message.obj);
                     break;
                 }
                 case ConnectChannel.CONNECT_CHANNEL_NOTIFY_ID_SERVER_VERSION_CHECK: {

@@ -2,7 +2,6 @@ package com.X.android.framework;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.util.Log;
 
 //通信通道类
@@ -79,8 +78,7 @@ public class ConnectChannel
     private static void postEventFromNative(final Object o, final int what, final int arg1, final int arg2, final Object obj) {
         final ConnectChannel connectChannel = (ConnectChannel)o;
         if (connectChannel != null && connectChannel.mEventHandler != null) {
-            final Message obtainMessage = connectChannel.mEventHandler.obtainMessage(what, arg1, arg2, obj);
-            connectChannel.mEventHandler.sendMessage(obtainMessage);
+            connectChannel.mEventHandler.sendMessage(connectChannel.mEventHandler.obtainMessage(what, arg1, arg2, obj));
         }
     }
     
