@@ -88,7 +88,7 @@ final class AuthWebViewClient extends WebViewClient
     }
     
     @Override
-    public final boolean shouldOverrideUrlLoading(final WebView WebView, final String s) {
+    public final boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
         Log.d("Weibo-WebView", "Redirect URL: " + s);
         if (s.startsWith(this.authDialog.authConfig.e())) {
             final Bundle bundle = j.a(s);
