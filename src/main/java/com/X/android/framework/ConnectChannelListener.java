@@ -6,17 +6,17 @@ package com.X.android.framework;
  */
 public interface ConnectChannelListener
 {
-    void onConnected(final DeviceEntity p0);
+    void onConnected(final DeviceEntity device);
     
-    void onConnectFailed(final DeviceEntity p0);
+    void onConnectFailed(final DeviceEntity device);
     
-    void onDeviceUpdated(final DeviceEntity p0);
+    void onDeviceUpdated(final DeviceEntity device);
     
-    void onDisconnected(final DeviceEntity p0);
+    void onDisconnected(final DeviceEntity device);
     
-    void onLoggedIn(final DeviceEntity p0, final int p1);
+    void onLoggedIn(final DeviceEntity device, final int result);
     
-    void onQueryResult(final DeviceEntity p0, final QueryResultEntity p1);
+    void onQueryResult(final DeviceEntity device, final QueryResultEntity result);
     
-    void onServerVersionChecked(final DeviceEntity p0, final int p1);
+    void onServerVersionChecked(final DeviceEntity device, final int compatibility);
 }
