@@ -10,7 +10,7 @@ public final class VibrateUtil {
 	public VibrateUtil() {
 
 	}
-	public static void vibrate2(Context con)
+	public static void vibrate(Context con)
 	{
         Vibrator vibrator = (Vibrator)con.getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates once for 50 ms. This needs the VIBRATE permission.

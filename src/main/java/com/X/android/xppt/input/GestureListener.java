@@ -41,7 +41,7 @@ final class GestureListener extends
 			outer.dragging = true;
 			outer.lastEvent = MotionEvent.obtain(e);
 			outer.pressHeld = true;
-			VibrateUtil.vibrate2(outer.context);
+			VibrateUtil.vibrate(outer.context);
 			outer.dispatchEvent(new InputEvent("PptDrawDown"));
 			
 			com.a.a.a.a(XpptApp.getActivityStack().getCurrentActivity(), "XPPT_graffiti_Draw");

@@ -32,7 +32,7 @@ final class PlayControlClickListener implements android.view.View.OnClickListene
         case R.id.button_pre_page:
             Log.e("PlayActivity", "prepage");
             PlayActivity.sendInputEvent(activity, new InputEvent("PptPrevPage"));
-            VibrateUtil.vibrate2(activity);
+            VibrateUtil.vibrate(activity);
             break;
         case R.id.button_play:
         {
@@ -70,7 +70,7 @@ final class PlayControlClickListener implements android.view.View.OnClickListene
         case R.id.button_next_page:
             Log.e("PlayActivity", "nextpage");
             PlayActivity.sendInputEvent(activity, new InputEvent("PptNextPage"));
-            VibrateUtil.vibrate2(activity);
+            VibrateUtil.vibrate(activity);
             break;
         case R.id.button_top_left:
             activity.checkConnectionState();

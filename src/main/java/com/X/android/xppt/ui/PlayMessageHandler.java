@@ -44,7 +44,7 @@ final class PlayMessageHandler implements MessageSink
         case 3:
             Log.e("PlayActivity", (new StringBuilder("seektopage:")).append(activity.pptController.getCurPage()).toString());
             PlayActivity.sendInputEvent(activity, new InputEvent("PptGotoPage", activity.pptController.getCurPage()));
-            VibrateUtil.vibrate2(activity);
+            VibrateUtil.vibrate(activity);
             break;
         case 8:
             PlayActivity.sendInputEvent(activity, new InputEvent("PptCurPage"));
