@@ -198,9 +198,9 @@ public final class CommonDialog extends Dialog {
         // Click handlers are installed here, so every button runs its user listener (if any) and
         // then cancels the dialog. Listeners set directly on the buttons before show() are
         // overwritten.
-        positiveButton.setOnClickListener(new FirstButtonListener(this));
-        negativeButton.setOnClickListener(new SecondButtonListener(this));
-        neutralButton.setOnClickListener(new ThirdButtonListener(this));
+        positiveButton.setOnClickListener(new PositiveButtonListener(this));
+        negativeButton.setOnClickListener(new NegativeButtonListener(this));
+        neutralButton.setOnClickListener(new NeutralButtonListener(this));
         super.show();
     }
 }

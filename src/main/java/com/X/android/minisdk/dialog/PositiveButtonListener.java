@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runs the positive listener and then always cancels the dialog, even when no listener was set.
  */
-final class FirstButtonListener implements View.OnClickListener{
+final class PositiveButtonListener implements View.OnClickListener{
     final CommonDialog dialog;
 
-    FirstButtonListener(CommonDialog dialog) {
+    PositiveButtonListener(CommonDialog dialog) {
         this.dialog=dialog;
     }
 

@@ -3,12 +3,12 @@ package com.X.android.minisdk.dialog;
 import android.view.View;
 
 /**
- * Same rule as FirstButtonListener, for the neutral button.
+ * Same rule as PositiveButtonListener, for the neutral button.
  */
-final class ThirdButtonListener implements View.OnClickListener {
+final class NeutralButtonListener implements View.OnClickListener {
     final CommonDialog dialog;
 
-    ThirdButtonListener(CommonDialog dialog) {
+    NeutralButtonListener(CommonDialog dialog) {
         this.dialog=dialog;
     }
 

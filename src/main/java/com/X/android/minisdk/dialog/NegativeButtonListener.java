@@ -3,12 +3,12 @@ package com.X.android.minisdk.dialog;
 import android.view.View;
 
 /**
- * Same rule as FirstButtonListener, for the negative button.
+ * Same rule as PositiveButtonListener, for the negative button.
  */
-final class SecondButtonListener implements View.OnClickListener {
+final class NegativeButtonListener implements View.OnClickListener {
     final CommonDialog dialog;
 
-    SecondButtonListener(CommonDialog dialog) {
+    NegativeButtonListener(CommonDialog dialog) {
         this.dialog=dialog;
     }
 
