@@ -11,13 +11,13 @@ import java.net.URL;
  */
 final class DownloadTask extends AsyncTask {
 	private DownloadListener listener;
-	final FileDownloader	owner;
+	final FileDownloader	downloader;
 	private String savePath;
 
-	DownloadTask(FileDownloader downloader,DownloadListener lis) {
+	DownloadTask(FileDownloader downloader,DownloadListener listener) {
 		super();
-		owner=downloader;
-		this.listener=lis;
+		this.downloader=downloader;
+		this.listener=listener;
 	}
 
 	private Long download(Object... obj) {
@@ -27,7 +27,7 @@ final class DownloadTask extends AsyncTask {
 		// An IOException leaves size null, so onFinished is not called. Runtime exceptions are not
 		// caught here.
 		try {
-			size = owner.download(url,savePath);
+			size = downloader.download(url,savePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -41,7 +41,7 @@ public final class RequestInfo {
 				cachedInfo.put("imsi",TextUtil.urlEncode(DeviceInfo.getImsi(context), 15));
 				cachedInfo.put("splus", TextUtil.urlEncode(android.os.Build.VERSION.RELEASE+"/"+android.os.Build.VERSION.SDK_INT,16));
 				cachedInfo.put("rom", TextUtil.urlEncode(android.os.Build.FINGERPRINT,255));
-				cachedInfo.put("net", NetState(context));
+				cachedInfo.put("net", netType(context));
 				cachedInfo.put("package", packageName);
 			}
 			// The copy is made through a string round trip, so callers can modify the result
@@ -58,7 +58,7 @@ public final class RequestInfo {
 	 * Returns -1 when there is no connectivity service or no active network. Otherwise it returns
 	 * a ConnectivityManager TYPE_* value.
 	 */
-	private static int NetState(Context con){
+	private static int netType(Context con){
 		int stype = -1;
 		ConnectivityManager connectivityManager = (ConnectivityManager) con
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -8,19 +8,19 @@ import android.util.Log;
  * the UI thread.
  */
 final class WifiApTask extends AsyncTask {
-	final WifiApManager outer;
+	final WifiApManager manager;
 	boolean enable;
 
-	public WifiApTask(WifiApManager wifiApManager,boolean enable2) {
+	public WifiApTask(WifiApManager wifiApManager,boolean enable) {
 		super();
-		outer=wifiApManager;
-		this.enable=enable2;
+		manager=wifiApManager;
+		this.enable=enable;
 	}
 
 	@Override
 	protected final Object doInBackground(Object... params) {
 		// A result of 0 means the target hotspot state was reached; -1 means a wait timed out.
-		return (outer.setWifiApEnabled(enable)==0) ? true : false;
+		return (manager.setWifiApEnabled(enable)==0) ? true : false;
 	}
 
 	@Override
@@ -28,13 +28,13 @@ final class WifiApTask extends AsyncTask {
 		Boolean res=(Boolean)result;
 		super.onPostExecute(res);
 		// Without a callback, the result is only logged.
-		if(outer.callback != null){
+		if(manager.callback != null){
 			if(res){
-				Log.d(outer.tag,"onWifiAPEstablished");
-				outer.callback.onSuccess();
+				Log.d(manager.tag,"onWifiAPEstablished");
+				manager.callback.onSuccess();
 			}else{
-				Log.d(outer.tag,"onWifiAPEstablishFail");
-				outer.callback.onFailure();
+				Log.d(manager.tag,"onWifiAPEstablishFail");
+				manager.callback.onFailure();
 			}
 		}
 	}
