@@ -88,10 +88,10 @@ public final class CommonDialog extends Dialog {
         }
         // Each button gets 5/16 of the dialog width, so three buttons fit in 15/16. For example,
         // width 945 gives 295 px per button.
-        int buttonWitdh=(contentView.getLayoutParams().width)*5/16;
-        positiveButton.getLayoutParams().width=buttonWitdh;
-        negativeButton.getLayoutParams().width=buttonWitdh;
-        neutralButton.getLayoutParams().width=buttonWitdh;
+        int buttonWidth=(contentView.getLayoutParams().width)*5/16;
+        positiveButton.getLayoutParams().width=buttonWidth;
+        negativeButton.getLayoutParams().width=buttonWidth;
+        neutralButton.getLayoutParams().width=buttonWidth;
 
         contentView.requestLayout();
 
