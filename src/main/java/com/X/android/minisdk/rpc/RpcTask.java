@@ -29,13 +29,6 @@ final class RpcTask extends AsyncTask {
 	
 	public RpcTask(String path, String endpoint, JSONObject params, String sessionId, int timeoutMillis, RpcCallback callback){
 		super();
-		this.path = null;
-		this.endpoint = null;
-		this.action = null;
-		this.params = null;
-		this.sessionId = null;
-		this.timeoutMillis = 3000;
-		this.callback = null;
 		this.callback = callback;
 		this.path = path;
 		this.endpoint = endpoint;
@@ -62,24 +55,17 @@ final class RpcTask extends AsyncTask {
 		SimpleHttpClient client = new SimpleHttpClient();
 		// The connect timeout is half the socket timeout: 3000 gives 1500 ms to connect and 3000
 		// ms to read.
-		int interval = this.timeoutMillis / 2;
-		client.setConnectTimeout(interval);
-		int timeout = this.timeoutMillis;
-		client.setSocketTimeout(timeout);
+		client.setConnectTimeout(this.timeoutMillis / 2);
+		client.setSocketTimeout(this.timeoutMillis);
 		
 		if((sessionId != null) && (sessionId.length() > 0)){
-			String msg = "set cookie";
-			Log.d("RPC", msg);
+			Log.d("RPC", "set cookie");
 			StringBuilder sb = new StringBuilder("JSESSIONID=");
 			sb.append(sessionId);
-			String s = sb.toString();
-			BasicHeader cookie = new BasicHeader("Cookie", s);
-			Header header = cookie;
-			client.addHeader(header);
+			client.addHeader(new BasicHeader("Cookie", sb.toString()));
 		}
 		
-		String action = this.action;
-		client.addParam("action", action);
+		client.addParam("action", this.action);
 		
 		// params must be non-null. Each value is sent as its toString() text.
 		Iterator keys = this.params.keys();
@@ -97,10 +83,7 @@ final class RpcTask extends AsyncTask {
 		}
 		
 		
-		String path = this.path;
-		String endpoint = this.endpoint;
-		String currentAction = this.action;
-		String url = RpcClient.joinPath(path, endpoint);
+		String url = RpcClient.joinPath(this.path, this.endpoint);
 		
 		
 		Map response = null;
@@ -113,8 +96,7 @@ final class RpcTask extends AsyncTask {
 			response = client.doPost(url);
 		}
 		
-		String content = (String)response.get("content");
-		result = content;
+		result = (String)response.get("content");
 		String jsonText = (String)response.get("content");
 		
 		// skip anything the server sent before the JSON object
@@ -149,17 +131,13 @@ final class RpcTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params){
-		Object result = this.executeRequest();
-		return result;
+		return this.executeRequest();
 		
 	}
 	
 	@Override
 	protected final void onCancelled(){
 		super.onCancelled();
-		if(callback != null){
-			RpcCallback cb = callback;
-		}
 	}
 	
 	@Override
@@ -191,9 +169,6 @@ final class RpcTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute(){
 		super.onPreExecute();
-		if(callback != null){
-			RpcCallback cb = callback;
-		}
 	}
 	
 	@Override
