@@ -16,23 +16,20 @@ public final class RpcClient {
 	 * Returns null when the AsyncTask executor rejects the task, so callers must check. The
 	 * session id is read once, when the call is made.
 	 */
-	public static final RpcHandle call(String path, String endpoint, JSONObject params, int timeoutMillis, com.X.android.minisdk.rpc.RpcCallback callback){
-		RpcTaskHandle handle2 = null;
-		String sessId = RpcClient.sessionId;
+	public static final RpcHandle call(String path, String endpoint, JSONObject params, int timeoutMillis, RpcCallback callback){
+		RpcTaskHandle handle = null;
 		try {
 			
-			AsyncTask asyncTask = new RpcTask(path, endpoint, params, sessId, timeoutMillis, callback).execute();
-			RpcTaskHandle handle = new RpcTaskHandle(asyncTask);
-			handle2 = handle;
+			AsyncTask asyncTask = new RpcTask(path, endpoint, params, RpcClient.sessionId, timeoutMillis, callback).execute();
+			handle = new RpcTaskHandle(asyncTask);
 			
 		} catch(RejectedExecutionException e){
 			e.printStackTrace();
-			String msg = e.getMessage();
-			Log.d("RPC", msg);
+			Log.d("RPC", e.getMessage());
 			
 		}
 		
-		return handle2;
+		return handle;
 	}
 	
 	/**
@@ -41,8 +38,7 @@ public final class RpcClient {
 	public static final String joinPath(String path1, String path2){
 		StringBuilder sb = new StringBuilder(path1);
 		sb.append("/").append(path2);
-		String path = sb.toString();
-		return path;
+		return sb.toString();
 	}
 	
 }
