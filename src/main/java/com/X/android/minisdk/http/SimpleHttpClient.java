@@ -52,13 +52,8 @@ public final class SimpleHttpClient {
 	
 	
 	public SimpleHttpClient(){
-		this.connectTimeout = 6000;
-		this.socketTimeout = 6000;
-		this.redirecting = true;
 		this.expectContinue = false;
 		this.scheme = "file";
-		this.queryParams = null;
-		this.headers = null;
 		httpClient = null;
 	
 	}
@@ -143,10 +138,8 @@ public final class SimpleHttpClient {
 	 * the current timeout and redirect settings apply.
 	 */
 	private final DefaultHttpClient createClient(){
-		DefaultHttpClient cli = null;
 		if (httpClient == null) {
-			DefaultHttpClient tmp = new DefaultHttpClient();
-			httpClient = tmp;
+			httpClient = new DefaultHttpClient();
 		}
 		
 		
@@ -160,9 +153,8 @@ public final class SimpleHttpClient {
 		 // This must come after setParams, which replaces the whole params object and would drop a
 		 // value set earlier.
 		 httpClientParams.setBooleanParameter("http.protocol.expect-continue", expectContinue);
-		 cli = httpClient;
 		
-		return cli;
+		return httpClient;
 	}
 	
 	
@@ -174,12 +166,11 @@ public final class SimpleHttpClient {
 	 */
 	public final Map doGet(String url){
 		
-		Map result = null;
-		String url2 = this.buildUrl(url, queryParams);
+		String requestUrl = buildUrl(url, queryParams);
 		
 		
 		
-		HttpGet get = new HttpGet(url2);
+		HttpGet get = new HttpGet(requestUrl);
 		 if(this.headers != null){
 			 Iterator iterator = headers.iterator();
 			 while (iterator.hasNext()){
@@ -192,10 +183,9 @@ public final class SimpleHttpClient {
 		 DefaultHttpClient httpClient = this.createClient();
 		 try {
 			 
-			 Log.d("HttpClient", "doGetRequest:"+url2);
+			 Log.d("HttpClient", "doGetRequest:"+requestUrl);
 			 HttpResponse response = httpClient.execute(get);
-			 result = this.toResultMap(response);
-			 return result;
+			 return toResultMap(response);
 		 
 		 } catch(IOException e){
 			 e.printStackTrace();
@@ -239,10 +229,10 @@ public final class SimpleHttpClient {
 	public final Map doPost(String url){
 		
 		Map result = null;
-		List queryParams = null;
+		List pairs = null;
 		
 		HashMap params = this.queryParams;
-		queryParams = new ArrayList();
+		pairs = new ArrayList();
 		
 		if(params != null && params.size() > 0){
 			Iterator iterator = params.keySet().iterator();
@@ -250,13 +240,13 @@ public final class SimpleHttpClient {
 				String key = (String) iterator.next();
 				String value = (String) params.get(key);
 				BasicNameValuePair basicParam = new BasicNameValuePair(key, value);
-				queryParams.add(basicParam);
+				pairs.add(basicParam);
 			}
 		}
 		
 		result = new HashMap();
 		
-		DefaultHttpClient httpClient2 = this.createClient();
+		DefaultHttpClient httpClient = this.createClient();
 		try {
 		
 			HttpPost httpPost = new HttpPost(url);
@@ -270,18 +260,16 @@ public final class SimpleHttpClient {
 
 			}
 			// An empty parameter list still sends an empty form body.
-			httpPost.setEntity(new UrlEncodedFormEntity(queryParams, "UTF-8"));
-			HttpResponse response = httpClient2.execute(httpPost);
+			httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
+			HttpResponse response = httpClient.execute(httpPost);
 			return toResultMap(response);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
-			String s = TextUtil.nullToString(e.getMessage());
-			Log.e("HttpClient", s);
+			Log.e("HttpClient", TextUtil.nullToString(e.getMessage()));
 		} catch (Exception e) {
 			e.printStackTrace();
-			String s = TextUtil.nullToString(e.getMessage());
-			Log.e("HttpClient", s);
+			Log.e("HttpClient", TextUtil.nullToString(e.getMessage()));
 		}
 		
 		
