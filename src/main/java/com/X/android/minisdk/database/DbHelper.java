@@ -37,14 +37,11 @@ public final class DbHelper extends SQLiteOpenHelper {
 			Iterator iterator = entry_set.iterator();
 			
 			while(iterator.hasNext()){
-				Object variable = iterator.next();
-				Map.Entry entry = (Map.Entry)variable;
-				Object mapping_obj = entry.getValue();
-				EntityMapping value_mapping = (EntityMapping)mapping_obj;
+				Map.Entry entry = (Map.Entry)iterator.next();
+				EntityMapping mapping = (EntityMapping)entry.getValue();
 				
 				
-				String query = value_mapping.createTableSql();
-				db.execSQL(query);
+				db.execSQL(mapping.createTableSql());
 			}
 			
 			
@@ -76,21 +73,14 @@ public final class DbHelper extends SQLiteOpenHelper {
 			Iterator iterator = entry_set.iterator();
 			
 			while(iterator.hasNext()){
-				Object variable = iterator.next();
-				Map.Entry entry = (Map.Entry)variable;
-				Object mapping_obj = entry.getValue();
-				EntityMapping value_mapping = (EntityMapping)mapping_obj;
+				Map.Entry entry = (Map.Entry)iterator.next();
+				EntityMapping mapping = (EntityMapping)entry.getValue();
 				
-				String table_name;
 				StringBuilder sb = new StringBuilder();
 				sb.append("DROP TABLE IF EXISTS ");
-				table_name = value_mapping.tableName();
-				sb.append(table_name);
+				sb.append(mapping.tableName());
 				
-				table_name = sb.toString();
-				SQLiteDatabase database = db;
-				String query = table_name;
-				database.execSQL(query);
+				db.execSQL(sb.toString());
 			}
 			
 
