@@ -37,8 +37,7 @@ public final class SqliteStore extends EntityDao {
 		version = 1;
 		// dbName and version must be assigned before this line, because DbHelper reads them in its
 		// constructor.
-		DbHelper helper = new DbHelper(this, this.context);
-		this.helper = helper;
+		this.helper = new DbHelper(this, this.context);
 		
 	}
 	
@@ -130,7 +129,7 @@ public final class SqliteStore extends EntityDao {
 				String key = (String)where.getKey();
 				String[] value = (String[])where.getValue();
 				cursor = this.database.query(true, tableName, null, key, value, null, null, null, null);
-				ArrayList<Object> list_2 = new ArrayList<Object>();
+				ArrayList<Object> rows = new ArrayList<Object>();
 				
 				if(cursor != null){
  					
@@ -141,7 +140,7 @@ public final class SqliteStore extends EntityDao {
 							try{
 								
  								Object v = mapping.fromCursor(cursor);
- 								boolean ok = list_2.add(v);
+ 								rows.add(v);
 							
 							} catch(InstantiationException e){
 								e.printStackTrace();
@@ -164,7 +163,7 @@ public final class SqliteStore extends EntityDao {
 					cursor.close();
 				}
 				
-				return list_2;
+				return rows;
 				
 			} catch(Exception e){
 				e.printStackTrace();
@@ -291,13 +290,11 @@ public final class SqliteStore extends EntityDao {
 	public final Object find(Object o){
 		Object result = null;
 		
-		List found = null;
-		found = this.select(o);
+		List found = this.select(o);
 		
 		if(found != null){
 			
-			int size = found.size();
-			if(size > 0){
+			if(found.size() > 0){
 				result = found.get(0);
 			}
 		}
@@ -307,11 +304,9 @@ public final class SqliteStore extends EntityDao {
 	
 	public final void open(){
 		database = null;
-		DbHelper helper = this.helper;
 		// This runs DbHelper's onCreate, onUpgrade and onOpen as needed, so classes must be
 		// registered before this call to get tables.
-		SQLiteDatabase database = helper.getWritableDatabase();
-		this.database = database;
+		this.database = this.helper.getWritableDatabase();
 		
 	}
 	
@@ -321,16 +316,12 @@ public final class SqliteStore extends EntityDao {
 	 */
 	public final boolean register(Class clazz){
 		boolean result = false;
-		Map container = accessors;
-		boolean contains = container.containsValue(clazz);
-		if(!contains){
+		if(!accessors.containsValue(clazz)){
 			
 			try{
 			
 				EntityMapping accessor = new EntityMapping(clazz);
-				Map<String, Object> map = accessors;
-				String simpleName = clazz.getSimpleName();
-				map.put(simpleName, accessor);
+				accessors.put(clazz.getSimpleName(), accessor);
 				result = true;
 				
 			} catch (MappingException e){
