@@ -11,7 +11,7 @@ public abstract class EntityDao {
 	
 	public abstract long insert(Object o);
 	
-	public abstract long update(Object a, Object b);
+	public abstract long update(Object o, Object id);
 	
 	
 	public abstract Object find(Object o);

@@ -269,9 +269,9 @@ public final class SqliteStore extends EntityDao {
 				String where_str = (String) where.getKey();
 				String[] where_args = (String[])where.getValue();
 				
-				ContentValues apartial_values = accessor.toContentValues(o);
+				ContentValues values = accessor.toContentValues(o);
 				
-				result = database.update(table_name, apartial_values, where_str, where_args);
+				result = database.update(table_name, values, where_str, where_args);
 			
 				
 			} catch(Exception e){

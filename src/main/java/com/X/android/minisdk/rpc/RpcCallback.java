@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public abstract class RpcCallback {
 	
-	public void onError(String s){
+	public void onError(String error){
 		
 	}
 	

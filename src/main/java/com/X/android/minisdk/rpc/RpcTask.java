@@ -148,8 +148,8 @@ final class RpcTask extends AsyncTask {
 			boolean ok = ((Boolean)tuple[0]).booleanValue();
 			
 			try{
-				String s = ((JSONObject)tuple[1]).getString("status");
-				if ((ok) && (s.equals("ok"))) {
+				String status = ((JSONObject)tuple[1]).getString("status");
+				if ((ok) && (status.equals("ok"))) {
 					this.callback.onSuccess((JSONObject) tuple[1]);
 				} else {
 					String s2 = TextUtil.nullToString(tuple[1]);
