@@ -5,12 +5,12 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 final class AccelListener implements SensorEventListener {
-	final SwipeDetector outer;
+	final SwipeDetector detector;
 	private long lastTime;
 	private float lastValue;
 
 	AccelListener(SwipeDetector detector) {
-		this.outer = detector;
+		this.detector = detector;
 		this.lastValue = 0.0F;
 		this.lastTime = 0L;
 	}
@@ -23,27 +23,27 @@ final class AccelListener implements SensorEventListener {
 		long currentTime = System.currentTimeMillis();
 		float w = (x - this.lastValue) / (float) (currentTime - this.lastTime);
 
-		if (currentTime - this.outer.lastEventTime > 300L) {
+		if (currentTime - this.detector.lastEventTime > 300L) {
 			// 监听器没有回调方法, 分支内无动作
 			if (w > 0.25F) {
-				if (this.outer.listener != null) {
+				if (this.detector.listener != null) {
 					if (w > 0.0F) {
-						SwipeListener listener = this.outer.listener;
+						SwipeListener listener = this.detector.listener;
 					} else if (w < 0.0F) {
-						SwipeListener listener = this.outer.listener;
+						SwipeListener listener = this.detector.listener;
 					}
 				}
-				this.outer.lastEventTime = System.currentTimeMillis();
+				this.detector.lastEventTime = System.currentTimeMillis();
 			} else if (w < -0.25F) {
-				if (this.outer.listener != null) {
+				if (this.detector.listener != null) {
 					if (w > 0.0F) {
-						SwipeListener listener = this.outer.listener;
+						SwipeListener listener = this.detector.listener;
 					} else if (w < 0.0F) {
-						SwipeListener listener = this.outer.listener;
+						SwipeListener listener = this.detector.listener;
 					}
 				}
 
-				this.outer.lastEventTime = System.currentTimeMillis();
+				this.detector.lastEventTime = System.currentTimeMillis();
 			} 
 		}
 

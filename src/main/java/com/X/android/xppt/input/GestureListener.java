@@ -8,10 +8,10 @@ import com.X.android.xppt.XpptApp;
 
 final class GestureListener extends
 		GestureDetector.SimpleOnGestureListener {
-	final TouchHandler outer;
+	final TouchHandler touchHandler;
 
-	GestureListener(TouchHandler listener) {
-		this.outer = listener;
+	GestureListener(TouchHandler touchHandler) {
+		this.touchHandler = touchHandler;
 	}
 
 	public final boolean onDoubleTap(MotionEvent event) {
@@ -21,7 +21,7 @@ final class GestureListener extends
 	public final boolean onDoubleTapEvent(MotionEvent event) {
 		// 双击抬起时发送双击事件
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			outer.dispatchEvent(new InputEvent("MouseDoubleClick"));
+			touchHandler.dispatchEvent(new InputEvent("MouseDoubleClick"));
 		}
 
 		return true;
@@ -37,12 +37,12 @@ final class GestureListener extends
 	}
 
 	public final void onLongPress(MotionEvent e) {
-		if (outer.mode == 2) {
-			outer.dragging = true;
-			outer.lastEvent = MotionEvent.obtain(e);
-			outer.pressHeld = true;
-			VibrateUtil.vibrate(outer.context);
-			outer.dispatchEvent(new InputEvent("PptDrawDown"));
+		if (touchHandler.mode == 2) {
+			touchHandler.dragging = true;
+			touchHandler.lastEvent = MotionEvent.obtain(e);
+			touchHandler.pressHeld = true;
+			VibrateUtil.vibrate(touchHandler.context);
+			touchHandler.dispatchEvent(new InputEvent("PptDrawDown"));
 			
 			com.a.a.a.a(XpptApp.getActivityStack().getCurrentActivity(), "XPPT_graffiti_Draw");
 		}
@@ -50,8 +50,8 @@ final class GestureListener extends
 
 	public final boolean onScroll(MotionEvent e1, MotionEvent e2,
 			float distanceX, float distanceY) {
-		if(!outer.dragging) {
-			outer.dispatchEvent(new InputEvent("MouseMove", (int) -distanceX, (int) -distanceY));
+		if(!touchHandler.dragging) {
+			touchHandler.dispatchEvent(new InputEvent("MouseMove", (int) -distanceX, (int) -distanceY));
 		}
 
 		return true;
@@ -63,7 +63,7 @@ final class GestureListener extends
 	public final boolean onSingleTapConfirmed(
 			MotionEvent event) {
 
-		outer.dispatchEvent(new InputEvent("MouseLeftClick"));
+		touchHandler.dispatchEvent(new InputEvent("MouseLeftClick"));
 
 		return true;
 	}
