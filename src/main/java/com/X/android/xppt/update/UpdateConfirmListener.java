@@ -13,7 +13,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 final class UpdateConfirmListener implements View.OnClickListener {
-	final UpdateCallback outer;
+	final UpdateCallback callback;
 
 	private final Context context;
 
@@ -21,7 +21,7 @@ final class UpdateConfirmListener implements View.OnClickListener {
 
 	UpdateConfirmListener(UpdateCallback caller, Context context,
 			JSONObject info) {
-		this.outer = caller;
+		this.callback = caller;
 		this.context = context;
 		this.info = info;
 	}
