@@ -11,7 +11,7 @@ public final class SeekProcessor {
 
 	Handler handler;
 	
-	private QueryResultClient commandSender;
+	private QueryResultClient resultClient;
 	
 	private QueryResultListener resultListener;
 	
@@ -34,13 +34,13 @@ public final class SeekProcessor {
 		
 		this.direction = 0;
 		
-		this.commandSender = new QueryResultClient(context);
+		this.resultClient = new QueryResultClient(context);
 		this.sink = sink;
 	}
 	
 	public final void stopSeek() {
 		this.direction = 0;
-		this.commandSender.unregisterListener();
+		this.resultClient.unregisterListener();
 		
 		this.handler.removeMessages(0);
 		Message msg = new Message();
@@ -54,7 +54,7 @@ public final class SeekProcessor {
 	public final void startSeek(int direction) {
 		this.seeking = true;
 		this.direction = direction;
-		this.commandSender.registerListener(this.resultListener);
+		this.resultClient.registerListener(this.resultListener);
 		
 		Message msg = new Message();
 		msg.what = 8;
