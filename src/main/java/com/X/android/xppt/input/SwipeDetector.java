@@ -1,6 +1,7 @@
 package com.X.android.xppt.input;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
@@ -21,14 +22,14 @@ public final class SwipeDetector {
 
 	public SwipeDetector(Context context) {
 		this.context = context;
-		this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
+		this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
 	}
 
 	public final void setSwipeListener(SwipeListener listener) {
 		this.listener = listener;
 		if(this.listener != null) {
 			this.sensorManager.registerListener(this.sensorListener,
-					this.sensorManager.getDefaultSensor(1), 1);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		} else {
 			this.sensorManager.unregisterListener(this.sensorListener);
 		}

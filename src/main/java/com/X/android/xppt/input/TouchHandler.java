@@ -49,7 +49,7 @@ public final class TouchHandler {
 	public final boolean handleTouch(MotionEvent event) {
 		int action = event.getAction();
 		if (this.dragging) {
-			if (action == 2) {
+			if (action == MotionEvent.ACTION_MOVE) {
 				int deltaX = (int) (event.getX() - this.lastEvent.getX());
 				int deltaY = (int) (event.getY() - this.lastEvent.getY());
 				if (this.pressHeld) {
@@ -64,7 +64,7 @@ public final class TouchHandler {
 							deltaY));
 					this.lastEvent = MotionEvent.obtain(event);
 				}
-			} else if (action == 1) {
+			} else if (action == MotionEvent.ACTION_UP) {
 				this.dragging = false;
 				this.lastEvent = null;
 				dispatchEvent(new InputEvent("PptDrawUp"));
