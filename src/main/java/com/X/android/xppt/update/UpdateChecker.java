@@ -1,5 +1,6 @@
 package com.X.android.xppt.update;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.X.android.minisdk.callback.RequestInfo;
@@ -17,7 +18,7 @@ public final class UpdateChecker {
 
 		long lastTime = XpptApp.getPrefs().getLong("Last_Check_Update_Time",
 				0L);
-		if (System.currentTimeMillis() > lastTime + 86400000L) {
+		if (System.currentTimeMillis() > lastTime + DateUtils.DAY_IN_MILLIS) {
 			JSONObject params = RequestInfo.getRequestInfo(XpptApp
 					.getAppContext(), "com.X.android.xppt");
 			Log.d("XpptCheckUpdate", "checkUpdate start:" + params.toString());
