@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class ActivityStack {
-	private Set activities = new HashSet();
+	private Set<Activity> activities = new HashSet<Activity>();
 	private Activity foregroundActivity = null;
 	private Activity currentActivity = null;
 	final Context context;
@@ -16,7 +16,7 @@ public final class ActivityStack {
 	}
 
 	public final void finishAll() {
-		for (Activity activity : (Set<Activity>)activities) {
+		for (Activity activity : activities) {
 			activity.finish();
 		}
 		activities.clear();
