@@ -29,7 +29,7 @@ public final class TouchHandler {
 		this.gestureDetector = new GestureDetector(context, this.gestureListener);
 		ViewConfiguration config = ViewConfiguration.get(context);
 		int touchSlop = config.getScaledTouchSlop();
-		this.touchSlopSquared = (config.getScaledTouchSlop() * touchSlop);
+		this.touchSlopSquared = touchSlop * touchSlop;
 	}
 	
 	public final void setMode(int mode) {
