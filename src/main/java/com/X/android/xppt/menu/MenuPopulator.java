@@ -21,9 +21,7 @@ public final class MenuPopulator {
 	}
 
 	public static boolean canShowMenu() {
-		boolean canShow = true;
-
-		return canShow;
+		return true;
 	}
 
 	int menuMask = menuFlags;

@@ -22,8 +22,7 @@ public final class UpdateChecker {
 			JSONObject params = RequestInfo.getRequestInfo(XpptApp
 					.getAppContext(), "com.X.android.xppt");
 			Log.d("XpptCheckUpdate", "checkUpdate start:" + params.toString());
-			String method = "downloadapp.php";
-			RpcClient.call(XpptApp.getServerUrl(), method, params, XpptApp
+			RpcClient.call(XpptApp.getServerUrl(), "downloadapp.php", params, XpptApp
 					.getRequestTimeout(), callback);
 			XpptApp.getPrefs().edit().putLong("Last_Check_Update_Time",
 					System.currentTimeMillis()).commit();
