@@ -15,7 +15,7 @@ final class AccelListener implements SensorEventListener {
 		this.lastTime = 0L;
 	}
 
-	public final void onAccuracyChanged(Sensor sensor, int acc) {
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	public final void onSensorChanged(SensorEvent e) {

@@ -2,5 +2,5 @@ package com.X.android.xppt.input;
 
 public interface InputEventListener {
 
-	void onInputEvent(InputEvent inputevent);
+	void onInputEvent(InputEvent event);
 }

@@ -8,8 +8,8 @@ import com.X.android.xppt.XpptApp;
 final class ExitConfirmListener implements View.OnClickListener {
 	private final Activity activity;
 
-	ExitConfirmListener(Activity context) {
-		this.activity = context;
+	ExitConfirmListener(Activity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View v) {
