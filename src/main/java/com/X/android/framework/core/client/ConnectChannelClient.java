@@ -23,14 +23,14 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  }
 
 	  /**
-	   * Pairs the device through service.pairDevice. A RemoteException is only printed, so the
-	   * caller gets no sign that pairing failed.
+	   * Sends the message through service.sendMessage. A RemoteException is only printed, so the
+	   * caller gets no sign that sending failed.
 	   */
 	  public final void authenticate(DeviceEntity paramDeviceEntity, String paramString)
 	  {
 	    try
 	    {
-	      this.service.pairDevice(paramDeviceEntity, paramString);
+	      this.service.sendMessage(paramDeviceEntity, paramString);
 	      return;
 	    }
 	    catch (RemoteException localRemoteException)
@@ -69,7 +69,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  {
 	    try
 	    {
-	      this.service.unpairDevice(paramDeviceEntity, paramString);
+	      this.service.login(paramDeviceEntity, paramString);
 	      return;
 	    }
 	    catch (RemoteException localRemoteException)
@@ -128,13 +128,13 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  }
 
 	  /**
-	   * This is the service's active count. It is 0 when the call fails.
+	   * This is the service's reconnecting count. It is 0 when the call fails.
 	   */
 	  public final int getMode()
 	  {
 	    try
 	    {
-	      int i = this.service.getActiveCount();
+	      int i = this.service.getReconnectingCount();
 	      return i;
 	    }
 	    catch (RemoteException localRemoteException)
@@ -165,7 +165,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  {
 	    try
 	    {
-	      this.service.connectDevice(paramDeviceEntity, paramInt);
+	      this.service.updateStatus(paramDeviceEntity, paramInt);
 	      return;
 	    }
 	    catch (RemoteException localRemoteException)

@@ -18,15 +18,15 @@ public interface CoreMgrInterface extends IInterface {
 
 	public abstract void addDevice(DeviceEntity device) throws RemoteException;
 
-	public abstract void connectDevice(DeviceEntity device, int i) throws RemoteException;
+	public abstract void updateStatus(DeviceEntity device, int status) throws RemoteException;
 
-	public abstract void pairDevice(DeviceEntity device, String s) throws RemoteException;
+	public abstract void sendMessage(DeviceEntity device, String message) throws RemoteException;
 
 	public abstract void cancelSearch() throws RemoteException;
 
 	public abstract void removeDevice(DeviceEntity device) throws RemoteException;
 
-	public abstract void unpairDevice(DeviceEntity device, String s) throws RemoteException;
+	public abstract void login(DeviceEntity device, String password) throws RemoteException;
 
 	public abstract int getDeviceState(DeviceEntity device) throws RemoteException;
 
@@ -37,7 +37,7 @@ public interface CoreMgrInterface extends IInterface {
 	/**
 	 * Boolean results travel as an int, 1 or 0.
 	 */
-	public abstract boolean hasDevice(DeviceEntity device) throws RemoteException;
+	public abstract boolean isReconnecting(DeviceEntity device) throws RemoteException;
 
 	public abstract void startScheduler() throws RemoteException;
 
@@ -45,7 +45,7 @@ public interface CoreMgrInterface extends IInterface {
 
 	public abstract void stopScheduler() throws RemoteException;
 
-	public abstract int getActiveCount() throws RemoteException;
+	public abstract int getReconnectingCount() throws RemoteException;
 
 	public abstract int getSchedulerState() throws RemoteException;
 

@@ -70,7 +70,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 	
 	@Override
-	public final void connectDevice(DeviceEntity device, int state) throws RemoteException {
+	public final void updateStatus(DeviceEntity device, int state) throws RemoteException {
 	    Parcel data = Parcel.obtain();
 	    Parcel reply = Parcel.obtain();
 	    try {
@@ -83,7 +83,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 			}
 			// Written after the entity because the stub reads it second.
 			data.writeInt(state);
-		    remoteBinder.transact(CoreMgrStub.TRANSACTION_connectDevice, data, reply, 0);
+		    remoteBinder.transact(CoreMgrStub.TRANSACTION_updateStatus, data, reply, 0);
 		    reply.readException();
 		} finally {
 		    reply.recycle();
@@ -93,7 +93,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final void pairDevice(DeviceEntity device, String password) throws RemoteException {
+	public final void sendMessage(DeviceEntity device, String message) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
@@ -107,8 +107,8 @@ final class CoreMgrProxy implements CoreMgrInterface {
 			}
 			// The string may be null: writeString records null, and readString on the stub gives
 			// null back.
-			data.writeString(password);
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_pairDevice, data, reply, 0);
+			data.writeString(message);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_sendMessage, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -165,7 +165,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final void unpairDevice(DeviceEntity device, String password) throws RemoteException {
+	public final void login(DeviceEntity device, String password) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
@@ -178,7 +178,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 				data.writeInt(0);
 			}
 			data.writeString(password);
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_unpairDevice, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_login, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -246,7 +246,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final boolean hasDevice(DeviceEntity device) throws RemoteException {
+	public final boolean isReconnecting(DeviceEntity device) throws RemoteException {
 	    Parcel data = Parcel.obtain();
 	    Parcel reply = Parcel.obtain();
 	    try {
@@ -257,7 +257,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 			} else {
 				data.writeInt(0);
 			}
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_hasDevice, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_isReconnecting, data, reply, 0);
 			reply.readException();
 			int code = reply.readInt();
 			// Any nonzero reply counts as true; the stub writes 1 or 0.
@@ -320,12 +320,12 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final int getActiveCount() throws RemoteException {
+	public final int getReconnectingCount() throws RemoteException {
 	    Parcel data = Parcel.obtain();
 	    Parcel reply = Parcel.obtain();
 	    try {
 		    data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_getActiveCount, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_getReconnectingCount, data, reply, 0);
 			reply.readException();
 			int ret = reply.readInt();
 			return ret;

@@ -39,12 +39,12 @@ public class CoreMgrService extends ServiceBase {
 		connectionManager.connect(device);
 	}
 
-	final void connectDevice(DeviceEntity device, int state) {
+	final void updateStatus(DeviceEntity device, int state) {
 		connectionManager.updateStatus(device, state);
 	}
 
-	final void pairDevice(DeviceEntity device, String password) {
-		connectionManager.sendMessage(device, password);
+	final void sendMessage(DeviceEntity device, String message) {
+		connectionManager.sendMessage(device, message);
 	}
 
 	final void cancelSearch() {
@@ -56,7 +56,7 @@ public class CoreMgrService extends ServiceBase {
 		connectionManager.disconnect(device);
 	}
 
-	final void unpairDevice(DeviceEntity device, String password) {
+	final void login(DeviceEntity device, String password) {
 		connectionManager.login(device, password);
 	}
 
@@ -72,7 +72,7 @@ public class CoreMgrService extends ServiceBase {
 		return connectionManager.getOnlineCount();
 	}
 
-	final boolean hasDevice(DeviceEntity device) {
+	final boolean isReconnecting(DeviceEntity device) {
 		return connectionManager.isReconnecting(device);
 	}
 
@@ -80,7 +80,7 @@ public class CoreMgrService extends ServiceBase {
 		deviceManager.clearDevices();
 	}
 
-	final int getActiveCount() {
+	final int getReconnectingCount() {
 		return connectionManager.getReconnectingCount();
 	}
 

@@ -31,17 +31,17 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 	static final int TRANSACTION_getDevices = 3;
 	static final int TRANSACTION_addDevice = 4;
 	static final int TRANSACTION_removeDevice = 5;
-	static final int TRANSACTION_pairDevice = 6;
-	static final int TRANSACTION_unpairDevice = 7;
+	static final int TRANSACTION_sendMessage = 6;
+	static final int TRANSACTION_login = 7;
 	static final int TRANSACTION_getDeviceCount = 8;
 	static final int TRANSACTION_startScheduler = 9;
 	static final int TRANSACTION_stopScheduler = 10;
 	static final int TRANSACTION_getSchedulerState = 11;
 	static final int TRANSACTION_stopDeviceManager = 12;
 	static final int TRANSACTION_getDeviceState = 13;
-	static final int TRANSACTION_connectDevice = 14;
-	static final int TRANSACTION_hasDevice = 15;
-	static final int TRANSACTION_getActiveCount = 16;
+	static final int TRANSACTION_updateStatus = 14;
+	static final int TRANSACTION_isReconnecting = 15;
+	static final int TRANSACTION_getReconnectingCount = 16;
 	static final int TRANSACTION_isSearching = 17;
 	static final int TRANSACTION_disconnectAll = 18;
 	static final int TRANSACTION_getConnectedDevices = 19;
@@ -144,7 +144,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			    return true;
 			}
 
-			case TRANSACTION_pairDevice: {
+			case TRANSACTION_sendMessage: {
 			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
 			    DeviceEntity devEnt0;
 			    if (data.readInt() != 0) {
@@ -153,13 +153,13 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			        devEnt0 = null;
 			    }
 
-			    // Read order is the entity, then the string, matching CoreMgrProxy.pairDevice.
-			    pairDevice(devEnt0, data.readString());
+			    // Read order is the entity, then the string, matching CoreMgrProxy.sendMessage.
+			    sendMessage(devEnt0, data.readString());
 			    reply.writeNoException();
 			    return true;
 			}
 
-			case TRANSACTION_unpairDevice: {
+			case TRANSACTION_login: {
 			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
 			    DeviceEntity devEnt0;
 			    if (data.readInt() != 0) {
@@ -167,7 +167,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			    } else {
 			    	devEnt0 = null;
 			    }
-			    unpairDevice(devEnt0, data.readString());
+			    login(devEnt0, data.readString());
 			    reply.writeNoException();
 			    return true;
 			}
@@ -222,7 +222,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 				return true;
 			}
 
-			case TRANSACTION_connectDevice: {
+			case TRANSACTION_updateStatus: {
 			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
 			    DeviceEntity devEnt0;
 			    if (data.readInt() != 0)
@@ -231,12 +231,12 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			        devEnt0 = null;
 
 			    // The int is read after the entity, so the proxy must write it after the entity.
-			    connectDevice(devEnt0, data.readInt());
+			    updateStatus(devEnt0, data.readInt());
 			    reply.writeNoException();
 			    return true;
 			}
 
-			case TRANSACTION_hasDevice: {
+			case TRANSACTION_isReconnecting: {
 			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
 			    DeviceEntity devEnt0;
 
@@ -245,16 +245,16 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			    else
 			        devEnt0 = null;
 
-			    boolean isReconnecting = hasDevice(devEnt0);
+			    boolean isReconnecting = isReconnecting(devEnt0);
 			    reply.writeNoException();
 			    // Booleans go back as 1 or 0, and the proxy treats any nonzero value as true.
 			    reply.writeInt(isReconnecting ? 1 : 0);
 			    return true;
 			}
 
-			case TRANSACTION_getActiveCount: {
+			case TRANSACTION_getReconnectingCount: {
 			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
-			    int size = getActiveCount();
+			    int size = getReconnectingCount();
 			    reply.writeNoException();
 			    reply.writeInt(size);
 			    return true;

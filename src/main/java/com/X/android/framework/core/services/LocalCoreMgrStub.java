@@ -34,13 +34,13 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final void connectDevice(DeviceEntity device, int state) {
-		((CoreMgrService)serviceRef.get()).connectDevice(device, state);
+	public final void updateStatus(DeviceEntity device, int state) {
+		((CoreMgrService)serviceRef.get()).updateStatus(device, state);
 	}
 
 	@Override
-	public final void pairDevice(DeviceEntity device, String password) {
-		((CoreMgrService)serviceRef.get()).pairDevice(device, password);
+	public final void sendMessage(DeviceEntity device, String message) {
+		((CoreMgrService)serviceRef.get()).sendMessage(device, message);
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final void unpairDevice(DeviceEntity device, String password) {
-		((CoreMgrService)serviceRef.get()).unpairDevice(device, password);
+	public final void login(DeviceEntity device, String password) {
+		((CoreMgrService)serviceRef.get()).login(device, password);
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final boolean hasDevice(DeviceEntity device) {
-		return ((CoreMgrService)serviceRef.get()).hasDevice(device);
+	public final boolean isReconnecting(DeviceEntity device) {
+		return ((CoreMgrService)serviceRef.get()).isReconnecting(device);
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final int getActiveCount() {
-		return ((CoreMgrService)serviceRef.get()).getActiveCount();
+	public final int getReconnectingCount() {
+		return ((CoreMgrService)serviceRef.get()).getReconnectingCount();
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class CoreMgrTest {
 		DeviceEntity device = DeviceEntity.createQueryDeviceEntity("PC-1", "Slide PC", "888", "127.0.0.1",
 				String.valueOf(AppHarness.PC_PORT), "WIFI", 42L);
 		assertEquals(1, proxy.getDeviceState(device));
-		assertFalse(proxy.hasDevice(device));
+		assertFalse(proxy.isReconnecting(device));
 		assertEquals(0, proxy.getSchedulerState());
 		assertEquals(0, proxy.getDevices().size());
 
@@ -65,7 +65,7 @@ public class CoreMgrTest {
 			}
 		}, 10000);
 		assertEquals(1, proxy.getDeviceCount());
-		proxy.pairDevice(device, "PptNextPage:0,0\n");
+		proxy.sendMessage(device, "PptNextPage:0,0\n");
 		AppHarness.waitFor("the page command", () -> pc.waitFor("PptNextPage:0,0", 0), 5000);
 		List connected = proxy.getConnectedDevices();
 		DeviceEntity copy = (DeviceEntity) connected.get(0);
