@@ -160,7 +160,7 @@ public class ConnectActivity extends MainActivityBase {
 		try {
 			// A search starts only when the service is bound and reports state 0. A
 			// RemoteException is logged and otherwise ignored.
-			if (deviceManager.getService() != null && deviceManager.getService().getSchedulerState() == 0) {
+			if (deviceManager.getService() != null && deviceManager.getService().getWifiConnectState() == 0) {
 				searchDevices();
 			}
 		} catch (RemoteException e) {

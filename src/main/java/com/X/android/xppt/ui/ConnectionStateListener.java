@@ -52,7 +52,7 @@ final class ConnectionStateListener extends DefaultConnectChannelControl
         {
             // The wait dialog closes here only when the service reports state 0. A RemoteException
             // is only logged.
-            if (activity.connectionManager.getService().getSchedulerState() == 0)
+            if (activity.connectionManager.getService().getWifiConnectState() == 0)
                 activity.dismissDialog();
         }
         catch (RemoteException e)

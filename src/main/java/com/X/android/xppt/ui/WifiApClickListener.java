@@ -27,10 +27,10 @@ final class WifiApClickListener implements android.view.View.OnClickListener
             // shown last.
             if(mode == 1) {
                 ((WifiManager)activity.getSystemService("wifi")).setWifiEnabled(true);
-                activity.connectionManager.getService().startScheduler();
+                activity.connectionManager.getService().connectWifi();
                 activity.showConnectDialog(R.string.openning_wifi_wait);
             } else if (mode == 2 || mode == 3) {
-                activity.connectionManager.getService().stopScheduler();
+                activity.connectionManager.getService().establishAp();
                 activity.showConnectDialog(R.string.openning_wifiap_wait);
             }
         }

@@ -39,15 +39,15 @@ public interface CoreMgrInterface extends IInterface {
 	 */
 	public abstract boolean isReconnecting(DeviceEntity device) throws RemoteException;
 
-	public abstract void startScheduler() throws RemoteException;
+	public abstract void connectWifi() throws RemoteException;
 
 	public abstract void stopDeviceManager() throws RemoteException;
 
-	public abstract void stopScheduler() throws RemoteException;
+	public abstract void establishAp() throws RemoteException;
 
 	public abstract int getReconnectingCount() throws RemoteException;
 
-	public abstract int getSchedulerState() throws RemoteException;
+	public abstract int getWifiConnectState() throws RemoteException;
 
 	public abstract boolean isSearching() throws RemoteException;
 

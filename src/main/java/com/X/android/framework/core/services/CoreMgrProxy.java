@@ -269,13 +269,13 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final void startScheduler() throws RemoteException {
+	public final void connectWifi() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
 		try {
 			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_startScheduler, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_connectWifi, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -303,13 +303,13 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final void stopScheduler() throws RemoteException {
+	public final void establishAp() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
 		try {
 			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_stopScheduler, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_establishAp, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -336,13 +336,13 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final int getSchedulerState() throws RemoteException {
+	public final int getWifiConnectState() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
 		try {
 			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_getSchedulerState, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_getWifiConnectState, data, reply, 0);
 			reply.readException();
 			return reply.readInt();
 		} finally {

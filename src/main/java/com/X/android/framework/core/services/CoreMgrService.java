@@ -12,7 +12,7 @@ import com.X.android.framework.core.WifiConnectManager;
 import java.util.List;
 
 /**
- * Bound service that exposes device search, connections and the scheduler through
+ * Bound service that exposes device search, connections and Wi-Fi set-up through
  * LocalCoreMgrStub. The three manager fields stay null until onCreate, so every method below needs
  * onCreate to have run.
  */
@@ -22,7 +22,7 @@ public class CoreMgrService extends ServiceBase {
 	private final IBinder binder;
 	private DeviceSearcher deviceManager;
 	private ConnectChannelManager connectionManager;
-	private WifiConnectManager scheduler;
+	private WifiConnectManager wifiConnectManager;
 
 	public CoreMgrService() {
 		// Created in the constructor, before onCreate. The stub keeps only a weak reference back
@@ -84,16 +84,16 @@ public class CoreMgrService extends ServiceBase {
 		return connectionManager.getReconnectingCount();
 	}
 
-	final void startScheduler() {
-		scheduler.connectWifi();
+	final void connectWifi() {
+		wifiConnectManager.connectWifi();
 	}
 
-	final void stopScheduler() {
-		scheduler.establishAp();
+	final void establishAp() {
+		wifiConnectManager.establishAp();
 	}
 
-	final int getSchedulerState() {
-		return scheduler.getState();
+	final int getWifiConnectState() {
+		return wifiConnectManager.getState();
 	}
 
 	final boolean isSearching() {
@@ -123,7 +123,7 @@ public class CoreMgrService extends ServiceBase {
 		Log.d("CoreMgrService", "onCreate");
 		deviceManager = new DeviceSearcher(this);
 		connectionManager = new ConnectChannelManager(this);
-		scheduler = new WifiConnectManager(this);
+		wifiConnectManager = new WifiConnectManager(this);
 		acquireWakeLock();
     }
 

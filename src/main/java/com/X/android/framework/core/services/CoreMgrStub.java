@@ -34,9 +34,9 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 	static final int TRANSACTION_sendMessage = 6;
 	static final int TRANSACTION_login = 7;
 	static final int TRANSACTION_getDeviceCount = 8;
-	static final int TRANSACTION_startScheduler = 9;
-	static final int TRANSACTION_stopScheduler = 10;
-	static final int TRANSACTION_getSchedulerState = 11;
+	static final int TRANSACTION_connectWifi = 9;
+	static final int TRANSACTION_establishAp = 10;
+	static final int TRANSACTION_getWifiConnectState = 11;
 	static final int TRANSACTION_stopDeviceManager = 12;
 	static final int TRANSACTION_getDeviceState = 13;
 	static final int TRANSACTION_updateStatus = 14;
@@ -180,23 +180,23 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 				return true;
 			}
 			
-			case TRANSACTION_startScheduler: {
+			case TRANSACTION_connectWifi: {
 				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
-				startScheduler();
+				connectWifi();
 				reply.writeNoException();
 				return true;
 			}
 
-			case TRANSACTION_stopScheduler: {
+			case TRANSACTION_establishAp: {
 				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
-				this.stopScheduler();
+				this.establishAp();
 				reply.writeNoException();
 				return true;
 			}
 
-			case TRANSACTION_getSchedulerState: {
+			case TRANSACTION_getWifiConnectState: {
 				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
-				int state = getSchedulerState();
+				int state = getWifiConnectState();
 				reply.writeNoException();
 				reply.writeInt(state);
 				return true;

@@ -81,8 +81,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final void startScheduler() {
-		((CoreMgrService)serviceRef.get()).startScheduler();
+	public final void connectWifi() {
+		((CoreMgrService)serviceRef.get()).connectWifi();
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final void stopScheduler() {
-		((CoreMgrService)serviceRef.get()).stopScheduler();
+	public final void establishAp() {
+		((CoreMgrService)serviceRef.get()).establishAp();
 	}
 
 	@Override
@@ -101,8 +101,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final int getSchedulerState() {
-		return ((CoreMgrService)serviceRef.get()).getSchedulerState();
+	public final int getWifiConnectState() {
+		return ((CoreMgrService)serviceRef.get()).getWifiConnectState();
 	}
 
 	@Override

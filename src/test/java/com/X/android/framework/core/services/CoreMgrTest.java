@@ -51,7 +51,7 @@ public class CoreMgrTest {
 				String.valueOf(AppHarness.PC_PORT), "WIFI", 42L);
 		assertEquals(1, proxy.getDeviceState(device));
 		assertFalse(proxy.isReconnecting(device));
-		assertEquals(0, proxy.getSchedulerState());
+		assertEquals(0, proxy.getWifiConnectState());
 		assertEquals(0, proxy.getDevices().size());
 
 		pc = new PcServer(AppHarness.PC_PORT, "888", 20, 1);
