@@ -23,7 +23,7 @@ final class DeviceConnectClickListener implements android.view.View.OnClickListe
     {
         // The dialog's password is read twice: once for the connection, and once for
         // updateSavedPassword along with the device.
-        activity.connectionManager.disconnectWithReason(device, deviceInfo.getPassword());
+        activity.connectionManager.login(device, deviceInfo.getPassword());
         MainActivityBase owner = activity;
         MainActivityBase.updateSavedPassword(device, deviceInfo.getPassword());
     }

@@ -49,8 +49,8 @@ public class MainActivityBase extends ActivityBase {
 
 	/** 检查连接状态 */
 	private void checkConnectionState() {
-		// A mode of 0 or below closes only the connect dialog.
-		if (connectionManager.getMode() <= 0) {
+		// With no device reconnecting, only the connect dialog closes.
+		if (connectionManager.getReconnectingCount() <= 0) {
 			dismissDialog();
 		}
 	}
@@ -143,7 +143,7 @@ public class MainActivityBase extends ActivityBase {
 			button = (Button) findViewById(R.id.button_top_right);
 		}
 		// One connection or more is enough to show online.
-		if (connectionManager.getState() > 0) {
+		if (connectionManager.getOnlineCount() > 0) {
 			button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_online, 0);
 			button.setText(R.string.online);
 		} else {

@@ -50,13 +50,13 @@ public class PlayActivity extends MainActivityBase implements View.OnTouchListen
 	/** 以一行命令 "<type>:<x>,<y>" 发送输入事件；没有设备时不发送 */
 	static void sendInputEvent(PlayActivity activity, InputEvent event) {
 		if (activity.device != null) {
-			activity.connectionManager.authenticate(activity.device, event.type + ":" + event.x + "," + event.y + "\n");
+			activity.connectionManager.sendMessage(activity.device, event.type + ":" + event.x + "," + event.y + "\n");
 		}
 	}
 
 	/** 切换浏览与批注模式 */
 	static void switchMode(PlayActivity activity, boolean explore) {
-		activity.connectionManager.login(activity.device, explore ? ConnectChannel.STATUS_PLAYING : ConnectChannel.STATUS_GRAFFITI);
+		activity.connectionManager.updateStatus(activity.device, explore ? ConnectChannel.STATUS_PLAYING : ConnectChannel.STATUS_GRAFFITI);
 		activity.touchHandler.setMode(explore ? 0 : 2);
 	}
 

@@ -26,7 +26,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	   * Sends the message through service.sendMessage. A RemoteException is only printed, so the
 	   * caller gets no sign that sending failed.
 	   */
-	  public final void authenticate(DeviceEntity paramDeviceEntity, String paramString)
+	  public final void sendMessage(DeviceEntity paramDeviceEntity, String paramString)
 	  {
 	    try
 	    {
@@ -65,7 +65,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	    }
 	  }
 
-	  public final void disconnectWithReason(DeviceEntity paramDeviceEntity, String paramString)
+	  public final void login(DeviceEntity paramDeviceEntity, String paramString)
 	  {
 	    try
 	    {
@@ -130,7 +130,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  /**
 	   * This is the service's reconnecting count. It is 0 when the call fails.
 	   */
-	  public final int getMode()
+	  public final int getReconnectingCount()
 	  {
 	    try
 	    {
@@ -147,7 +147,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  /**
 	   * This is the service's device count. It is 0 when the call fails.
 	   */
-	  public final int getState()
+	  public final int getOnlineCount()
 	  {
 	    try
 	    {
@@ -161,7 +161,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	    return 0;
 	  }
 
-	  public final void login(DeviceEntity paramDeviceEntity, int paramInt)
+	  public final void updateStatus(DeviceEntity paramDeviceEntity, int paramInt)
 	  {
 	    try
 	    {
@@ -194,7 +194,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	   * This only asks the service to drop every device. The listener stays registered and the
 	   * binding stays in place.
 	   */
-	  public final void release()
+	  public final void disconnectAll()
 	  {
 	    try
 	    {
