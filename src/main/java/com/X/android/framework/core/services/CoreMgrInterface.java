@@ -41,7 +41,7 @@ public interface CoreMgrInterface extends IInterface {
 
 	public abstract void connectWifi() throws RemoteException;
 
-	public abstract void stopDeviceManager() throws RemoteException;
+	public abstract void clearDevices() throws RemoteException;
 
 	public abstract void establishAp() throws RemoteException;
 

@@ -286,13 +286,13 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final void stopDeviceManager() throws RemoteException {
+	public final void clearDevices() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
 		try {
 			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_stopDeviceManager, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_clearDevices, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -76,7 +76,7 @@ public class CoreMgrService extends ServiceBase {
 		return connectionManager.isReconnecting(device);
 	}
 
-	final void stopDeviceManager() {
+	final void clearDevices() {
 		deviceManager.clearDevices();
 	}
 

@@ -37,7 +37,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 	static final int TRANSACTION_connectWifi = 9;
 	static final int TRANSACTION_establishAp = 10;
 	static final int TRANSACTION_getWifiConnectState = 11;
-	static final int TRANSACTION_stopDeviceManager = 12;
+	static final int TRANSACTION_clearDevices = 12;
 	static final int TRANSACTION_getDeviceState = 13;
 	static final int TRANSACTION_updateStatus = 14;
 	static final int TRANSACTION_isReconnecting = 15;
@@ -202,9 +202,9 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 				return true;
 			}
 
-			case TRANSACTION_stopDeviceManager: {
+			case TRANSACTION_clearDevices: {
 				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
-				stopDeviceManager();
+				clearDevices();
 				reply.writeNoException();
 				return true;
 			}

@@ -86,8 +86,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final void stopDeviceManager() {
-		((CoreMgrService)serviceRef.get()).stopDeviceManager();
+	public final void clearDevices() {
+		((CoreMgrService)serviceRef.get()).clearDevices();
 	}
 
 	@Override
