@@ -82,7 +82,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 
 			// Descriptor query. It is answered without an interface token check, unlike every
 			// other code.
-			case 1598968902: {
+			case IBinder.INTERFACE_TRANSACTION: {
 			    reply.writeString("com.X.android.framework.core.services.ICoreMgr");
 			    return true;
 			}
