@@ -117,8 +117,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  {
 	    try
 	    {
-	      int i = this.service.getDeviceState(paramDeviceEntity);
-	      return i;
+	      return this.service.getDeviceState(paramDeviceEntity);
 	    }
 	    catch (RemoteException localRemoteException)
 	    {
@@ -134,8 +133,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  {
 	    try
 	    {
-	      int i = this.service.getReconnectingCount();
-	      return i;
+	      return this.service.getReconnectingCount();
 	    }
 	    catch (RemoteException localRemoteException)
 	    {
@@ -151,8 +149,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  {
 	    try
 	    {
-	      int i = this.service.getDeviceCount();
-	      return i;
+	      return this.service.getDeviceCount();
 	    }
 	    catch (RemoteException localRemoteException)
 	    {
