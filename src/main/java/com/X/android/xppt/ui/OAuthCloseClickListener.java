@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Closes the OAuth activity on click and does nothing else.
  */
-final class CloseClickListener2 implements android.view.View.OnClickListener
+final class OAuthCloseClickListener implements View.OnClickListener
 {
 
-    CloseClickListener2(OAuthActivity oauthactivity)
+    OAuthCloseClickListener(OAuthActivity oauthActivity)
     {
-        activity = oauthactivity;
+        activity = oauthActivity;
     }
 
     @Override
