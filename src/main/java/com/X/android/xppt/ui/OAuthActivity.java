@@ -100,6 +100,6 @@ public class OAuthActivity extends ActivityBase implements ApiRequestListener {
 		contentInput = (EditText) super.findViewById(R.id.weibo_content);
 		contentInput.setText(getResources().getText(R.string.share_content));
 		sendButton = (Button) super.findViewById(R.id.weibo_send);
-		sendButton.setOnClickListener(new ShareClickListener2(this));
+		sendButton.setOnClickListener(new ShareClickListener(this));
 	}
 }

@@ -6,9 +6,9 @@ package com.X.android.xppt.ui;
 final class ShareRunnable implements Runnable
 {
 
-    ShareRunnable(ShareClickListener2 share2)
+    ShareRunnable(ShareClickListener clickListener)
     {
-        listener = share2;
+        listener = clickListener;
     }
 
     @Override
@@ -17,5 +17,5 @@ final class ShareRunnable implements Runnable
         OAuthActivity.shareToMicroblog(listener.activity);
     }
 
-    final ShareClickListener2 listener;
+    final ShareClickListener listener;
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.X.android.xppt.R;
 import com.X.android.xppt.ui.dialog.StatusDialog;
 
-final class ShareClickListener2 implements android.view.View.OnClickListener
+final class ShareClickListener implements View.OnClickListener
 {
 
-    ShareClickListener2(OAuthActivity oauthactivity)
+    ShareClickListener(OAuthActivity oauthActivity)
     {
-        activity = oauthactivity;
+        activity = oauthActivity;
     }
 
     @Override
