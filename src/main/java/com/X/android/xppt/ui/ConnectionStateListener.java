@@ -13,7 +13,7 @@ import com.X.android.xppt.R;
 final class ConnectionStateListener extends DefaultConnectChannelControl
 {
 
-    private ConnectionStateListener(MainActivityBase activityBase)
+    ConnectionStateListener(MainActivityBase activityBase)
     {
         activity = activityBase;
     }
@@ -95,12 +95,4 @@ final class ConnectionStateListener extends DefaultConnectChannelControl
     }
 
     final MainActivityBase activity;
-
-    /**
-     * The byte argument is ignored; this constructor only delegates to the private one.
-     */
-    ConnectionStateListener(MainActivityBase activityBase, byte byte0)
-    {
-        this(activityBase);
-    }
 }

@@ -28,7 +28,7 @@ import com.X.android.xppt.ui.dialog.StatusDialog;
 public class MainActivityBase extends ActivityBase {
 
 	protected ConnectChannelClient connectionManager = new ConnectChannelClient(this);
-	private ConnectionStateListener connectionListener = new ConnectionStateListener(this, (byte) 0);
+	private ConnectionStateListener connectionListener = new ConnectionStateListener(this);
 	private DialogHelper waitDialog; // 等待弹出框
 	private DialogHelper connectDialog; // 连接弹出框
 	private DialogHelper confirmDialog; // wifi确认弹出框
