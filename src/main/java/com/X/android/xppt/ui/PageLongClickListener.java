@@ -24,7 +24,7 @@ final class PageLongClickListener
         else
             i = -1;
         activity.pptController.startSeek(i);
-        activity.connectionManager2.unregisterListener();
+        activity.pageQueryClient.unregisterListener();
         return true;
     }
 

@@ -32,8 +32,8 @@ public class PlayActivity extends MainActivityBase implements View.OnTouchListen
 	int startFlags; // 2: 已提示长按批注
 	SeekProcessor pptController = new SeekProcessor(this, new PlayMessageHandler(this));
 	Handler handler = new PlayPageHandler(this);
-	QueryResultClient connectionManager2 = new QueryResultClient(this); // 页码查询结果
-	QueryResultListener seekListener = new PageInfoCallback(this);
+	QueryResultClient pageQueryClient = new QueryResultClient(this); // 页码查询结果
+	QueryResultListener pageListener = new PageInfoCallback(this);
 	TextView pageIndexView;
 	Button preButton;
 	Button nextButton;
@@ -142,14 +142,14 @@ public class PlayActivity extends MainActivityBase implements View.OnTouchListen
 	protected void onStart() {
 		super.onStart();
 		// Page replies reach the indicator while the screen is started.
-		connectionManager2.registerListener(seekListener);
+		pageQueryClient.registerListener(pageListener);
 	}
 
 	@Override
 	protected void onStop() {
 		// The service is unbound on stop, and a late page reply queues no poll; refreshState
 		// starts polling again when it binds.
-		connectionManager2.unregisterListener();
+		pageQueryClient.unregisterListener();
 		handler.removeMessages(1);
 		super.onStop();
 	}

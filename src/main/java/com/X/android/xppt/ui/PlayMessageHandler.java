@@ -31,7 +31,7 @@ final class PlayMessageHandler implements MessageSink
                 // Order: stop the controller's seek, register the page listener again, then queue
                 // message 1 one second later.
                 activity.pptController.stopSeek();
-                activity.connectionManager2.registerListener(activity.seekListener);
+                activity.pageQueryClient.registerListener(activity.pageListener);
                 activity.handler.sendEmptyMessageDelayed(1, 1000L);
                 keepRepeating = false;
                 break;
