@@ -61,7 +61,7 @@ public class PlayActivity extends MainActivityBase implements View.OnTouchListen
 	}
 
 	/** 打开连接界面，带上当前设备 */
-	final void checkConnectionState() {
+	final void openConnectActivity() {
 		Intent connectIntent = new Intent(this, ConnectActivity.class);
 		if (device != null) {
 			connectIntent.putExtras(device.extractBundle());

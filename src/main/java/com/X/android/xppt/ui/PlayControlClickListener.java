@@ -73,7 +73,7 @@ final class PlayControlClickListener implements android.view.View.OnClickListene
             VibrateUtil.vibrate(activity);
             break;
         case R.id.button_top_left:
-            activity.checkConnectionState();
+            activity.openConnectActivity();
             break;
         case R.id.button_top_right:
         {
