@@ -15,7 +15,7 @@ final class DeviceConnectClickListener implements android.view.View.OnClickListe
     {
         activity = activityBase;
         device = deviceEntity;
-        deviceInfo = passwordDialog;
+        dialog = passwordDialog;
     }
 
     @Override
@@ -23,12 +23,12 @@ final class DeviceConnectClickListener implements android.view.View.OnClickListe
     {
         // The dialog's password is read twice: once for the connection, and once for
         // updateSavedPassword along with the device.
-        activity.connectionManager.login(device, deviceInfo.getPassword());
+        activity.connectionManager.login(device, dialog.getPassword());
         MainActivityBase owner = activity;
-        MainActivityBase.updateSavedPassword(device, deviceInfo.getPassword());
+        MainActivityBase.updateSavedPassword(device, dialog.getPassword());
     }
 
     final MainActivityBase activity;
     private final DeviceEntity device;
-    private final PasswordDialog deviceInfo;
+    private final PasswordDialog dialog;
 }
