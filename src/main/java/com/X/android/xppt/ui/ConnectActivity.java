@@ -249,8 +249,7 @@ public class ConnectActivity extends MainActivityBase {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = super.onOptionsItemSelected(item);
-		return result;
+		return super.onOptionsItemSelected(item);
 
 	}
 

@@ -24,7 +24,6 @@ final class DeviceConnectClickListener implements android.view.View.OnClickListe
         // The dialog's password is read twice: once for the connection, and once for
         // updateSavedPassword along with the device.
         activity.connectionManager.login(device, dialog.getPassword());
-        MainActivityBase owner = activity;
         MainActivityBase.updateSavedPassword(device, dialog.getPassword());
     }
 
