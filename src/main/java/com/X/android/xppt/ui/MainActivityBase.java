@@ -32,7 +32,7 @@ public class MainActivityBase extends ActivityBase {
 	private DialogHelper waitDialog; // 等待弹出框
 	private DialogHelper connectDialog; // 连接弹出框
 	private DialogHelper confirmDialog; // wifi确认弹出框
-	private WifiConnectListener deviceEventListener = new ApStateListener(this);
+	private WifiConnectListener wifiListener = new ApStateListener(this);
 	private WifiStateMonitor statusMonitor;
 
 	/** 数据库中已有该设备时更新其密码 */
@@ -98,9 +98,9 @@ public class MainActivityBase extends ActivityBase {
 	}
 
 	/** 显示连接弹出框 */
-	protected final void showConnectDialog(int mode) {
+	protected final void showConnectDialog(int messageId) {
 		dismissDialogs();
-		connectDialog = new StatusDialog(this, mode);
+		connectDialog = new StatusDialog(this, messageId);
 		connectDialog.show();
 	}
 
@@ -199,7 +199,7 @@ public class MainActivityBase extends ActivityBase {
 	protected void onResume() {
 		super.onResume();
 		// Register wifiState and WifiAp listeners
-		statusMonitor.register(deviceEventListener);
+		statusMonitor.register(wifiListener);
 	}
 
 	@Override
