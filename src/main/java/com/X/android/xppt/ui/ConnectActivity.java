@@ -107,10 +107,10 @@ public class ConnectActivity extends MainActivityBase {
 		List list = deviceList;
 		/** 检查是否包含指定设备 */
 		if (intentDevice != null && connectionManager.getService() != null) {
-			int deivceStatus = connectionManager.getDeviceStatus(intentDevice);
+			int deviceStatus = connectionManager.getDeviceStatus(intentDevice);
 			// The list is the same object as deviceList, so the insert also changes that field. A
 			// device with status 1 is not added.
-			if (deivceStatus != 1) {
+			if (deviceStatus != 1) {
 				if (!list.contains(intentDevice)) {
 					list.add(0, intentDevice);
 				}
