@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.X.android.framework.ConnectChannel;
 import com.X.android.framework.DeviceEntity;
 import com.X.android.framework.core.client.DeviceSearchClient;
 import com.X.android.minisdk.database.EntityDao;
@@ -109,8 +110,8 @@ public class ConnectActivity extends MainActivityBase {
 		if (intentDevice != null && connectionManager.getService() != null) {
 			int deviceStatus = connectionManager.getDeviceStatus(intentDevice);
 			// The list is the same object as deviceList, so the insert also changes that field. A
-			// device with status 1 is not added.
-			if (deviceStatus != 1) {
+			// disconnected device is not added.
+			if (deviceStatus != ConnectChannel.STATUS_DISCONNECT) {
 				if (!list.contains(intentDevice)) {
 					list.add(0, intentDevice);
 				}
@@ -133,9 +134,9 @@ public class ConnectActivity extends MainActivityBase {
 			if (i < list.size()) {
 				map.put("DeviceName", ((DeviceEntity) list.get(i)).getName());
 				int deviceStatus = connectionManager.getDeviceStatus((DeviceEntity) list.get(i));
-				// A status of 3 or more shows the wifi icon. Every lower status shows the forward
+				// A logged-in device shows the wifi icon. Every lower status shows the forward
 				// arrow.
-				if (deviceStatus >= 3) {
+				if (deviceStatus >= ConnectChannel.STATUS_LOGIN) {
 					map.put("ForwardIcon", R.drawable.image_wifi);
 				} else {
 					map.put("ForwardIcon", R.drawable.image_forward_xml);

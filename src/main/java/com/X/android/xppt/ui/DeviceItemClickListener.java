@@ -3,6 +3,7 @@ package com.X.android.xppt.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.X.android.framework.ConnectChannel;
 import com.X.android.framework.DeviceEntity;
 
 /**
@@ -22,9 +23,9 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 			DeviceEntity device = (DeviceEntity) activity.deviceList.get(position);
 			// The service opens no second channel for a device, so one already open is used.
 			int deviceStatus = activity.connectionManager.getDeviceStatus(device);
-			if (deviceStatus >= 3) {
+			if (deviceStatus >= ConnectChannel.STATUS_LOGIN) {
 				activity.onConnectResult(device, 0);
-			} else if (deviceStatus == 2) {
+			} else if (deviceStatus == ConnectChannel.STATUS_CONNECTED) {
 				activity.showPasswordDialog(device);
 			} else {
 				ConnectActivity.connectDevice(activity, device);

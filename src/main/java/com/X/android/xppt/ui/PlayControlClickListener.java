@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 
+import com.X.android.framework.ConnectChannel;
 import com.X.android.minisdk.callback.ToastUtil;
 import com.X.android.minisdk.callback.VibrateUtil;
 import com.X.android.xppt.R;
@@ -37,12 +38,12 @@ final class PlayControlClickListener implements android.view.View.OnClickListene
         case R.id.button_play:
         {
             boolean explore = true;
-            // Device state 2 makes the play button do nothing. State 3 enters drawing, and any
+            // A connected device leaves the play button idle. A playing one enters drawing, and any
             // other state enters explore mode.
             int state = activity.connectionManager.getDeviceStatus(activity.device);
-            if (state != 2)
+            if (state != ConnectChannel.STATUS_CONNECTED)
             {
-                if (state == 3)
+                if (state == ConnectChannel.STATUS_PLAYING)
                 {
                     // Show the long-press-to-draw hint a limited number of times
                     if ((activity.startFlags & 2) == 0)
