@@ -78,7 +78,7 @@ public class ConnectActivity extends MainActivityBase {
 			// Only devices with no saved row get the default password, so passwords already stored
 			// are never overwritten.
 			if (dbManager.find(DeviceEntity.createQueryDeviceEntity(device.getId(), null, null, null, null, null, null)) == null) {
-				device.setPassword("888");
+				device.setPassword(DeviceEntity.DEFAULT_PASSWORD);
 				dbManager.insert(device);
 			}
 		}

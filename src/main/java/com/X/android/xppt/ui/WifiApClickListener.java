@@ -1,5 +1,6 @@
 package com.X.android.xppt.ui;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
@@ -26,7 +27,7 @@ final class WifiApClickListener implements android.view.View.OnClickListener
             // Wi-Fi is enabled before the service is asked to connect, and the wait dialog is
             // shown last.
             if(mode == 1) {
-                ((WifiManager)activity.getSystemService("wifi")).setWifiEnabled(true);
+                ((WifiManager)activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
                 activity.connectionManager.getService().connectWifi();
                 activity.showConnectDialog(R.string.openning_wifi_wait);
             } else if (mode == 2 || mode == 3) {
