@@ -22,7 +22,7 @@ final class PageInfoCallback
             // A page of zero or less clears the label. Otherwise it reads L/M; for example 4 and
             // 20 give "4/20".
             if(queryresultentity.getResultL() > 0)
-                activity.pageIndexView.setText((new StringBuilder(String.valueOf(queryresultentity.getResultL()))).append("/").append(queryresultentity.getResultM()).toString());
+                activity.pageIndexView.setText(queryresultentity.getResultL() + "/" + queryresultentity.getResultM());
             else
                 activity.pageIndexView.setText("");
             // One poll is queued at a time, so a seek's end that queues one too adds no second loop.

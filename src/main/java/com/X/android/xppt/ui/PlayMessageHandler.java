@@ -37,12 +37,12 @@ final class PlayMessageHandler implements MessageSink
                 break;
             }
             // Shows arg1 and arg2 as "arg1/arg2"; for example 3 and 12 give "3/12".
-            activity.pageIndexView.setText((new StringBuilder(String.valueOf(message.arg1))).append("/").append(message.arg2).toString());
+            activity.pageIndexView.setText(message.arg1 + "/" + message.arg2);
             break;
         // Case 3 jumps to the controller's target page and vibrates. Case 8 asks for the current
         // page.
         case 3:
-            Log.e("PlayActivity", (new StringBuilder("seektopage:")).append(activity.pptController.getCurPage()).toString());
+            Log.e("PlayActivity", "seektopage:" + activity.pptController.getCurPage());
             PlayActivity.sendInputEvent(activity, new InputEvent("PptGotoPage", activity.pptController.getCurPage()));
             VibrateUtil.vibrate(activity);
             break;

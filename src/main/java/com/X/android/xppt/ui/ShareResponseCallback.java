@@ -20,13 +20,13 @@ final class ShareResponseCallback extends RpcCallback
     @Override
     public final void onError(String s)
     {
-        Log.d("ShareActivity", (new StringBuilder("onFailure msg:")).append(s).toString());
+        Log.d("ShareActivity", "onFailure msg:" + s);
     }
 
     @Override
     public final void onSuccess(JSONObject jsonobject)
     {
-        Log.d("ShareActivity", (new StringBuilder("onSuccess res:")).append(jsonobject.toString()).toString());
+        Log.d("ShareActivity", "onSuccess res:" + jsonobject.toString());
     }
 
     final ShareActivity activity;
