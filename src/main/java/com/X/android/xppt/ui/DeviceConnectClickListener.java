@@ -8,7 +8,7 @@ import com.X.android.xppt.ui.dialog.PasswordDialog;
 /**
  * Starts a connection to the chosen device with the password entered in the dialog.
  */
-final class DeviceConnectClickListener implements android.view.View.OnClickListener
+final class DeviceConnectClickListener implements View.OnClickListener
 {
 
     DeviceConnectClickListener(MainActivityBase activityBase, DeviceEntity deviceEntity, PasswordDialog passwordDialog)

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Only mode 1 reacts, by opening confirm dialog 3. Other modes ignore the click.
  */
-final class ModeSwitchClickListener implements android.view.View.OnClickListener
+final class ModeSwitchClickListener implements View.OnClickListener
 {
 
     ModeSwitchClickListener(MainActivityBase activityBase, int i)

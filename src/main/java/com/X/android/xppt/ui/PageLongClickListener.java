@@ -5,7 +5,7 @@ import android.view.View;
 import com.X.android.xppt.R;
 
 final class PageLongClickListener
-    implements android.view.View.OnLongClickListener
+    implements View.OnLongClickListener
 {
 
     PageLongClickListener(PlayActivity playActivity)

@@ -17,7 +17,7 @@ import com.a.a.a;
  * Handles the play-screen buttons. Page buttons send one page step and vibrate, top-left re-checks
  * the connection, and top-right opens sharing.
  */
-final class PlayControlClickListener implements android.view.View.OnClickListener
+final class PlayControlClickListener implements View.OnClickListener
 {
 
     PlayControlClickListener(PlayActivity playActivity)

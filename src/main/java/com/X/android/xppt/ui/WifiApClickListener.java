@@ -10,7 +10,7 @@ import com.X.android.xppt.R;
  * Mode 1 turns on Wi-Fi and connects. Modes 2 and 3 establish an access point. Any other mode does
  * nothing.
  */
-final class WifiApClickListener implements android.view.View.OnClickListener
+final class WifiApClickListener implements View.OnClickListener
 {
 
     WifiApClickListener(MainActivityBase activityBase, int i)
