@@ -10,7 +10,6 @@ final class ModeSwitchClickListener implements View.OnClickListener
 
     ModeSwitchClickListener(MainActivityBase activityBase, int i)
     {
-        super();
         activity = activityBase;
         mode = i;
     }

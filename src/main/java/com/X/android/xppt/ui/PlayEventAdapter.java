@@ -10,7 +10,6 @@ final class PlayEventAdapter implements SwipeListener
 
     PlayEventAdapter(PlayActivity playActivity)
     {
-        super();
         activity = playActivity;
     }
 

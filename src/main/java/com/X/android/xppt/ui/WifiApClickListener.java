@@ -15,7 +15,6 @@ final class WifiApClickListener implements View.OnClickListener
 
     WifiApClickListener(MainActivityBase activityBase, int i)
     {
-        super();
         activity = activityBase;
         mode = i;
     }
