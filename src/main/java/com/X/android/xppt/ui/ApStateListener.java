@@ -10,9 +10,9 @@ import com.X.android.xppt.R;
 final class ApStateListener implements WifiConnectListener
 {
 
-    ApStateListener(MainActivityBase activity2)
+    ApStateListener(MainActivityBase activityBase)
     {
-        activity = activity2;
+        activity = activityBase;
     }
 
     @Override

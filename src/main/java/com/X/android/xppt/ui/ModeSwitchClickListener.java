@@ -8,10 +8,10 @@ import android.view.View;
 final class ModeSwitchClickListener implements View.OnClickListener
 {
 
-    ModeSwitchClickListener(MainActivityBase activityBase, int i)
+    ModeSwitchClickListener(MainActivityBase activityBase, int mode)
     {
         activity = activityBase;
-        mode = i;
+        this.mode = mode;
     }
 
     @Override

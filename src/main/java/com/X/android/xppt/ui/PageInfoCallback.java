@@ -13,16 +13,16 @@ final class PageInfoCallback
     }
 
     @Override
-    public final void onQueryResultReceived(QueryResultEntity queryresultentity)
+    public final void onQueryResultReceived(QueryResultEntity result)
     {
         // Replies are ignored while seeking, and that pauses the one-second poll loop until
         // seeking stops.
-        if(queryresultentity.getCmdString().equals("PptCurPage") && !activity.pptController.isSeeking())
+        if(result.getCmdString().equals("PptCurPage") && !activity.pptController.isSeeking())
         {
             // A page of zero or less clears the label. Otherwise it reads L/M; for example 4 and
             // 20 give "4/20".
-            if(queryresultentity.getResultL() > 0)
-                activity.pageIndexView.setText(queryresultentity.getResultL() + "/" + queryresultentity.getResultM());
+            if(result.getResultL() > 0)
+                activity.pageIndexView.setText(result.getResultL() + "/" + result.getResultM());
             else
                 activity.pageIndexView.setText("");
             // One poll is queued at a time, so a seek's end that queues one too adds no second loop.

@@ -16,14 +16,14 @@ final class PageLongClickListener
     @Override
     public final boolean onLongClick(View view)
     {
-        int i;
+        int direction;
         // Long-pressing next seeks forward (+1); any other view seeks backward (-1). Returning
         // true consumes the long press.
         if(view.getId() == R.id.button_next_page)
-            i = 1;
+            direction = 1;
         else
-            i = -1;
-        activity.pptController.startSeek(i);
+            direction = -1;
+        activity.pptController.startSeek(direction);
         activity.pageQueryClient.unregisterListener();
         return true;
     }

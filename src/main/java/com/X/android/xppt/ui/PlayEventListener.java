@@ -15,9 +15,9 @@ final class PlayEventListener implements InputEventListener
     }
 
     @Override
-    public final void onInputEvent(InputEvent inputevent)
+    public final void onInputEvent(InputEvent event)
     {
-        PlayActivity.sendInputEvent(activity, inputevent);
+        PlayActivity.sendInputEvent(activity, event);
     }
 
     final PlayActivity activity;

@@ -12,21 +12,21 @@ import org.json.JSONObject;
 final class ShareResponseCallback extends RpcCallback
 {
 
-    ShareResponseCallback(ShareActivity shareactivity)
+    ShareResponseCallback(ShareActivity shareActivity)
     {
-        activity = shareactivity;
+        activity = shareActivity;
     }
 
     @Override
-    public final void onError(String s)
+    public final void onError(String message)
     {
-        Log.d("ShareActivity", "onFailure msg:" + s);
+        Log.d("ShareActivity", "onFailure msg:" + message);
     }
 
     @Override
-    public final void onSuccess(JSONObject jsonobject)
+    public final void onSuccess(JSONObject response)
     {
-        Log.d("ShareActivity", "onSuccess res:" + jsonobject.toString());
+        Log.d("ShareActivity", "onSuccess res:" + response.toString());
     }
 
     final ShareActivity activity;

@@ -14,9 +14,9 @@ import com.X.android.xppt.XpptApp;
 final class ShareResultHandler extends Handler
 {
 
-    ShareResultHandler(OAuthActivity oauthactivity)
+    ShareResultHandler(OAuthActivity oauthActivity)
     {
-        activity = oauthactivity;
+        activity = oauthActivity;
     }
 
     @Override

@@ -13,10 +13,10 @@ import com.X.android.xppt.R;
 final class WifiApClickListener implements View.OnClickListener
 {
 
-    WifiApClickListener(MainActivityBase activityBase, int i)
+    WifiApClickListener(MainActivityBase activityBase, int mode)
     {
         activity = activityBase;
-        mode = i;
+        this.mode = mode;
     }
 
     @Override
