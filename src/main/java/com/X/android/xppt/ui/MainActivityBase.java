@@ -29,7 +29,7 @@ public class MainActivityBase extends ActivityBase {
 
 	protected ConnectChannelClient connectionManager = new ConnectChannelClient(this);
 	private ConnectionStateListener connectionListener = new ConnectionStateListener(this);
-	private DialogHelper waitDialog; // 等待弹出框
+	private DialogHelper alertDialog; // 提示弹出框
 	private DialogHelper connectDialog; // 连接弹出框
 	private DialogHelper confirmDialog; // wifi确认弹出框
 	private WifiConnectListener wifiListener = new ApStateListener(this);
@@ -85,8 +85,8 @@ public class MainActivityBase extends ActivityBase {
 		if (confirmDialog != null) {
 			confirmDialog.dismiss();
 		}
-		if (waitDialog != null) {
-			waitDialog.dismiss();
+		if (alertDialog != null) {
+			alertDialog.dismiss();
 		}
 		dismissDialog();
 	}
@@ -119,7 +119,7 @@ public class MainActivityBase extends ActivityBase {
 	/** 显示提示弹出框 */
 	protected final void showAlertDialog(int msg) {
 		dismissDialogs();
-		waitDialog = TipDialogs.showTipDialog(this, msg);
+		alertDialog = TipDialogs.showTipDialog(this, msg);
 	}
 
 	/** 输入密码连接设备 */
@@ -175,7 +175,7 @@ public class MainActivityBase extends ActivityBase {
 
 	/** 取消等侍弹出框 */
 	protected final void dismissDialog() {
-		// Only the connect dialog is closed here. The wait and confirm dialogs stay open.
+		// Only the connect dialog is closed here. The alert and confirm dialogs stay open.
 		if (connectDialog != null && connectDialog.isShowing()) {
 			connectDialog.dismiss();
 		}
