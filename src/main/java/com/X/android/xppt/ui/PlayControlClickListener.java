@@ -79,8 +79,7 @@ final class PlayControlClickListener implements View.OnClickListener
         case R.id.button_top_right:
         {
             a.a(activity, "XPPT_To_Share");
-            Intent intent = new Intent(activity, ShareActivity.class);
-            activity.startActivity(intent);
+            activity.startActivity(new Intent(activity, ShareActivity.class));
             break;
         }
         default:
