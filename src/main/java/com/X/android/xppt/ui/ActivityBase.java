@@ -22,7 +22,6 @@ public class ActivityBase extends Activity {
 		// The title bar is hidden here so that the request comes before any subclass calls
 		// setContentView, which a window feature request must precede.
 		super.onCreate(savedInstanceState);
-		// 隐藏标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 隐藏标题栏
 		XpptApp.getActivityStack().addActivity(this);
 	}
