@@ -43,7 +43,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  {
 	    try
 	    {
-	      this.service.addDevice(paramDeviceEntity);
+	      this.service.connect(paramDeviceEntity);
 	      return;
 	    }
 	    catch (RemoteException localRemoteException)
@@ -56,7 +56,7 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  {
 	    try
 	    {
-	      this.service.removeDevice(paramDeviceEntity);
+	      this.service.disconnect(paramDeviceEntity);
 	      return;
 	    }
 	    catch (RemoteException localRemoteException)
@@ -143,13 +143,13 @@ public final class ConnectChannelClient extends DeviceClientBase {
 	  }
 
 	  /**
-	   * This is the service's device count. It is 0 when the call fails.
+	   * This is the service's online count. It is 0 when the call fails.
 	   */
 	  public final int getOnlineCount()
 	  {
 	    try
 	    {
-	      return this.service.getDeviceCount();
+	      return this.service.getOnlineCount();
 	    }
 	    catch (RemoteException localRemoteException)
 	    {

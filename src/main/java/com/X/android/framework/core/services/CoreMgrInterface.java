@@ -16,7 +16,7 @@ public interface CoreMgrInterface extends IInterface {
 
 	public abstract void startSearch() throws RemoteException;
 
-	public abstract void addDevice(DeviceEntity device) throws RemoteException;
+	public abstract void connect(DeviceEntity device) throws RemoteException;
 
 	public abstract void updateStatus(DeviceEntity device, int status) throws RemoteException;
 
@@ -24,7 +24,7 @@ public interface CoreMgrInterface extends IInterface {
 
 	public abstract void cancelSearch() throws RemoteException;
 
-	public abstract void removeDevice(DeviceEntity device) throws RemoteException;
+	public abstract void disconnect(DeviceEntity device) throws RemoteException;
 
 	public abstract void login(DeviceEntity device, String password) throws RemoteException;
 
@@ -32,7 +32,7 @@ public interface CoreMgrInterface extends IInterface {
 
 	public abstract List getDevices() throws RemoteException;
 
-	public abstract int getDeviceCount() throws RemoteException;
+	public abstract int getOnlineCount() throws RemoteException;
 
 	/**
 	 * Boolean results travel as an int, 1 or 0.

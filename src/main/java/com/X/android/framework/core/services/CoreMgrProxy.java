@@ -45,7 +45,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final void addDevice(DeviceEntity device) throws RemoteException {
+	public final void connect(DeviceEntity device) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
@@ -59,7 +59,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 			} else {
 				data.writeInt(0);
 			}
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_addDevice, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_connect, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -142,7 +142,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final void removeDevice(DeviceEntity device) throws RemoteException {
+	public final void disconnect(DeviceEntity device) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
@@ -154,7 +154,7 @@ final class CoreMgrProxy implements CoreMgrInterface {
 			} else {
 				data.writeInt(0);
 			}
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_removeDevice, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_disconnect, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -230,13 +230,13 @@ final class CoreMgrProxy implements CoreMgrInterface {
 	}
 
 	@Override
-	public final int getDeviceCount() throws RemoteException {
+	public final int getOnlineCount() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
 		try {
 			data.writeInterfaceToken(CoreMgrStub.DESCRIPTOR);
-			remoteBinder.transact(CoreMgrStub.TRANSACTION_getDeviceCount, data, reply, 0);
+			remoteBinder.transact(CoreMgrStub.TRANSACTION_getOnlineCount, data, reply, 0);
 			reply.readException();
 			return reply.readInt();
 		} finally {

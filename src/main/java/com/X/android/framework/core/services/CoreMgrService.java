@@ -35,7 +35,7 @@ public class CoreMgrService extends ServiceBase {
 		deviceManager.startSearch();
 	}
 
-	final void addDevice(DeviceEntity device) {
+	final void connect(DeviceEntity device) {
 		connectionManager.connect(device);
 	}
 
@@ -52,7 +52,7 @@ public class CoreMgrService extends ServiceBase {
 		deviceManager.stopSearch();
 	}
 
-	final void removeDevice(DeviceEntity device) {
+	final void disconnect(DeviceEntity device) {
 		connectionManager.disconnect(device);
 	}
 
@@ -68,7 +68,7 @@ public class CoreMgrService extends ServiceBase {
 		return deviceManager.getDevices();
 	}
 
-	final int getDeviceCount() {
+	final int getOnlineCount() {
 		return connectionManager.getOnlineCount();
 	}
 

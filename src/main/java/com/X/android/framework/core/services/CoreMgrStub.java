@@ -29,11 +29,11 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 	 */
 	static final int TRANSACTION_cancelSearch = 2;
 	static final int TRANSACTION_getDevices = 3;
-	static final int TRANSACTION_addDevice = 4;
-	static final int TRANSACTION_removeDevice = 5;
+	static final int TRANSACTION_connect = 4;
+	static final int TRANSACTION_disconnect = 5;
 	static final int TRANSACTION_sendMessage = 6;
 	static final int TRANSACTION_login = 7;
-	static final int TRANSACTION_getDeviceCount = 8;
+	static final int TRANSACTION_getOnlineCount = 8;
 	static final int TRANSACTION_connectWifi = 9;
 	static final int TRANSACTION_establishAp = 10;
 	static final int TRANSACTION_getWifiConnectState = 11;
@@ -114,7 +114,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			    return true;
 			}
 
-			case TRANSACTION_addDevice: {
+			case TRANSACTION_connect: {
 			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
 			    DeviceEntity devEnt0;
 			    // Flag int: 0 means a null device, and anything else means an entity follows. This
@@ -125,12 +125,12 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 					devEnt0 = null;
 			    }
 
-			    addDevice(devEnt0);
+			    connect(devEnt0);
 			    reply.writeNoException();
 			    return true;
 			}
 
-			case TRANSACTION_removeDevice: {
+			case TRANSACTION_disconnect: {
 			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
 			    DeviceEntity devEnt0;
 			    if (data.readInt() != 0) {
@@ -139,7 +139,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 				devEnt0 = null;
 			    }
 
-			    removeDevice(devEnt0);
+			    disconnect(devEnt0);
 			    reply.writeNoException();
 			    return true;
 			}
@@ -172,9 +172,9 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			    return true;
 			}
 
-			case TRANSACTION_getDeviceCount: {
+			case TRANSACTION_getOnlineCount: {
 				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
-				int count = getDeviceCount();
+				int count = getOnlineCount();
 				reply.writeNoException();
 				reply.writeInt(count);
 				return true;

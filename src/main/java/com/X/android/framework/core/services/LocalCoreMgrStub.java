@@ -29,8 +29,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final void addDevice(DeviceEntity device) {
-		((CoreMgrService)serviceRef.get()).addDevice(device);
+	public final void connect(DeviceEntity device) {
+		((CoreMgrService)serviceRef.get()).connect(device);
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final void removeDevice(DeviceEntity device) {
-		((CoreMgrService)serviceRef.get()).removeDevice(device);
+	public final void disconnect(DeviceEntity device) {
+		((CoreMgrService)serviceRef.get()).disconnect(device);
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public final class LocalCoreMgrStub extends CoreMgrStub {
 	}
 
 	@Override
-	public final int getDeviceCount() {
-		return ((CoreMgrService)serviceRef.get()).getDeviceCount();
+	public final int getOnlineCount() {
+		return ((CoreMgrService)serviceRef.get()).getOnlineCount();
 	}
 
 	@Override

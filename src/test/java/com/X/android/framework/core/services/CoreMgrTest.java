@@ -56,7 +56,7 @@ public class CoreMgrTest {
 
 		pc = new PcServer(AppHarness.PC_PORT, "888", 20, 1);
 		pc.start();
-		proxy.addDevice(device);
+		proxy.connect(device);
 		AppHarness.waitFor("the login", () -> {
 			try {
 				return proxy.getDeviceState(device) == 3;
@@ -64,7 +64,7 @@ public class CoreMgrTest {
 				throw new AssertionError(e);
 			}
 		}, 10000);
-		assertEquals(1, proxy.getDeviceCount());
+		assertEquals(1, proxy.getOnlineCount());
 		proxy.sendMessage(device, "PptNextPage:0,0\n");
 		AppHarness.waitFor("the page command", () -> pc.waitFor("PptNextPage:0,0", 0), 5000);
 		List connected = proxy.getConnectedDevices();
