@@ -49,7 +49,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 	public CoreMgrStub() {
 		// Registers this object under the descriptor, so queryLocalInterface in the same process
 		// returns it.
-		attachInterface(this, "com.X.android.framework.core.services.ICoreMgr");
+		attachInterface(this, DESCRIPTOR);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 		if (obj == null) {
 			in = null;
 		} else {
-			IInterface iin = obj.queryLocalInterface("com.X.android.framework.core.services.ICoreMgr");
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof CoreMgrInterface)
 				in = (CoreMgrInterface)iin;
 			else
@@ -83,28 +83,28 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			// Descriptor query. It is answered without an interface token check, unlike every
 			// other code.
 			case IBinder.INTERFACE_TRANSACTION: {
-			    reply.writeString("com.X.android.framework.core.services.ICoreMgr");
+			    reply.writeString(DESCRIPTOR);
 			    return true;
 			}
 
 			case TRANSACTION_startSearch: {
 			    // enforceInterface throws SecurityException when the token is not this descriptor,
 			    // so the method never runs.
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    startSearch();
 			    reply.writeNoException();
 			    return true;
 			}
 
 			case TRANSACTION_cancelSearch: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    cancelSearch();
 			    reply.writeNoException();
 			    return true;
 			}
 
 			case TRANSACTION_getDevices: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    List result = getDevices();
 			    // writeNoException goes before any result, so the proxy's readException consumes
 			    // the header before reading values.
@@ -115,7 +115,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_connect: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    DeviceEntity devEnt0;
 			    // Flag int: 0 means a null device, and anything else means an entity follows. This
 			    // mirrors the proxy's writes, and a null device reaches the service as is.
@@ -131,7 +131,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_disconnect: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    DeviceEntity devEnt0;
 			    if (data.readInt() != 0) {
 			        devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
@@ -145,7 +145,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_sendMessage: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    DeviceEntity devEnt0;
 			    if (data.readInt() != 0) {
 			        devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
@@ -160,7 +160,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_login: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    DeviceEntity devEnt0;
 			    if (data.readInt() != 0) {
 					devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
@@ -173,7 +173,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_getOnlineCount: {
-				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				data.enforceInterface(DESCRIPTOR);
 				int count = getOnlineCount();
 				reply.writeNoException();
 				reply.writeInt(count);
@@ -181,21 +181,21 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 			
 			case TRANSACTION_connectWifi: {
-				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				data.enforceInterface(DESCRIPTOR);
 				connectWifi();
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_establishAp: {
-				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				data.enforceInterface(DESCRIPTOR);
 				this.establishAp();
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_getWifiConnectState: {
-				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				data.enforceInterface(DESCRIPTOR);
 				int state = getWifiConnectState();
 				reply.writeNoException();
 				reply.writeInt(state);
@@ -203,14 +203,14 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_clearDevices: {
-				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				data.enforceInterface(DESCRIPTOR);
 				clearDevices();
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_getDeviceState: {
-				data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+				data.enforceInterface(DESCRIPTOR);
 				DeviceEntity devEnt0;
 				if (data.readInt() != 0)
 					devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
@@ -223,7 +223,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_updateStatus: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    DeviceEntity devEnt0;
 			    if (data.readInt() != 0)
 			        devEnt0 = (DeviceEntity) DeviceEntity.CREATOR.createFromParcel(data);
@@ -237,7 +237,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_isReconnecting: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    DeviceEntity devEnt0;
 
 			    if (data.readInt() != 0)
@@ -253,7 +253,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_getReconnectingCount: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    int size = getReconnectingCount();
 			    reply.writeNoException();
 			    reply.writeInt(size);
@@ -261,7 +261,7 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_isSearching: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    boolean searching = isSearching();
 			    reply.writeNoException();
 			    reply.writeInt(searching ? 1 : 0);
@@ -269,14 +269,14 @@ public abstract class CoreMgrStub extends Binder implements CoreMgrInterface {
 			}
 
 			case TRANSACTION_disconnectAll: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    disconnectAll();
 			    reply.writeNoException();
 			    return true;
 			}
 
 			case TRANSACTION_getConnectedDevices: {
-			    data.enforceInterface("com.X.android.framework.core.services.ICoreMgr");
+			    data.enforceInterface(DESCRIPTOR);
 			    List connectedDevices = getConnectedDevices();
 				reply.writeNoException();
 			    reply.writeTypedList(connectedDevices);
