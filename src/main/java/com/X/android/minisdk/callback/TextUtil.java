@@ -64,145 +64,145 @@ public final class TextUtil {
                     result.append("+");
                     break;
 
-                case 48: // '0'
-                case 49: // '1'
-                case 50: // '2'
-                case 51: // '3'
-                case 52: // '4'
-                case 53: // '5'
-                case 54: // '6'
-                case 55: // '7'
-                case 56: // '8'
-                case 57: // '9'
-                case 65: // 'A'
-                case 66: // 'B'
-                case 67: // 'C'
-                case 68: // 'D'
-                case 69: // 'E'
-                case 70: // 'F'
-                case 71: // 'G'
-                case 72: // 'H'
-                case 73: // 'I'
-                case 74: // 'J'
-                case 75: // 'K'
-                case 76: // 'L'
-                case 77: // 'M'
-                case 78: // 'N'
-                case 79: // 'O'
-                case 80: // 'P'
-                case 81: // 'Q'
-                case 82: // 'R'
-                case 83: // 'S'
-                case 84: // 'T'
-                case 85: // 'U'
-                case 86: // 'V'
-                case 87: // 'W'
-                case 88: // 'X'
-                case 89: // 'Y'
-                case 90: // 'Z'
-                case 97: // 'a'
-                case 98: // 'b'
-                case 99: // 'c'
-                case 100: // 'd'
-                case 101: // 'e'
-                case 102: // 'f'
-                case 103: // 'g'
-                case 104: // 'h'
-                case 105: // 'i'
-                case 106: // 'j'
-                case 107: // 'k'
-                case 108: // 'l'
-                case 109: // 'm'
-                case 110: // 'n'
-                case 111: // 'o'
-                case 112: // 'p'
-                case 113: // 'q'
-                case 114: // 'r'
-                case 115: // 's'
-                case 116: // 't'
-                case 117: // 'u'
-                case 118: // 'v'
-                case 119: // 'w'
-                case 120: // 'x'
-                case 121: // 'y'
-                case 122: // 'z'
+                case '0':
+                case '1':
+                case '2':
+                case '3':
+                case '4':
+                case '5':
+                case '6':
+                case '7':
+                case '8':
+                case '9':
+                case 'A':
+                case 'B':
+                case 'C':
+                case 'D':
+                case 'E':
+                case 'F':
+                case 'G':
+                case 'H':
+                case 'I':
+                case 'J':
+                case 'K':
+                case 'L':
+                case 'M':
+                case 'N':
+                case 'O':
+                case 'P':
+                case 'Q':
+                case 'R':
+                case 'S':
+                case 'T':
+                case 'U':
+                case 'V':
+                case 'W':
+                case 'X':
+                case 'Y':
+                case 'Z':
+                case 'a':
+                case 'b':
+                case 'c':
+                case 'd':
+                case 'e':
+                case 'f':
+                case 'g':
+                case 'h':
+                case 'i':
+                case 'j':
+                case 'k':
+                case 'l':
+                case 'm':
+                case 'n':
+                case 'o':
+                case 'p':
+                case 'q':
+                case 'r':
+                case 's':
+                case 't':
+                case 'u':
+                case 'v':
+                case 'w':
+                case 'x':
+                case 'y':
+                case 'z':
                     // Letters and digits pass through unchanged. So does any other ASCII character
                     // not listed in a case, such as '-', '.', '/' or ':'.
                     result.append(c);
                     break;
 
-                case 33: // '!'
+                case '!':
                     result.append("%21");
                     break;
 
-                case 35: // '#'
+                case '#':
                     result.append("%23");
                     break;
 
-                case 37: // '%'
+                case '%':
                     result.append("%25");
                     break;
 
-                case 38: // '&'
+                case '&':
                     result.append("%26");
                     break;
 
-                case 39: // '\''
+                case '\'':
                     result.append("%27");
                     break;
 
-                case 43: // '+'
+                case '+':
                     result.append("%2b");
                     break;
 
-                case 59: // ';'
+                case ';':
                     result.append("%3B");
                     break;
 
-                case 60: // '<'
+                case '<':
                     result.append("%3c");
                     break;
 
-                case 61: // '='
+                case '=':
                     result.append("%3d");
                     break;
 
-                case 62: // '>'
+                case '>':
                     result.append("%3e");
                     break;
 
-                case 63: // '?'
+                case '?':
                 	result.append("%3F");
                 	break;                    
-                case 91: // '['
+                case '[':
                     result.append("%5b");
                     break;
 
-                case 92: // '\\'
+                case '\\':
                     result.append("%5c");
                     break;
 
-                case 93: // ']'
+                case ']':
                     result.append("%5d");
                     break;
 
-                case 94: // '^'
+                case '^':
                     result.append("%5e");
                     break;
 
-                case 123: // '{'
+                case '{':
                     result.append("%7b");
                     break;
 
-                case 125: // '}'
+                case '}':
                     result.append("%7d");
                     break;
-                case 126: // '~'
+                case '~':
                 	result.append("%7e");
                 	break;
                     
 
-                case 0: // '\0'
+                case '\0':
                     result.append("%20");
                     break;
 
