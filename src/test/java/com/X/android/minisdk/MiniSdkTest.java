@@ -37,7 +37,7 @@ import java.util.Map;
 
 import web.WebServer;
 
-/** ../shared/JOBS.md 14: the library calls of minisdk, and the rules they rest on. */
+/** The library calls of minisdk, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniSdkTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import java.util.List;
 
 import pc.PcServer;
 
-/** ../shared/JOBS.md 2 to 5: search, connect, manual connect and the Wi-Fi prompts. */
+/** Search, connect, manual connect and the Wi-Fi prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	private PcServer pc;

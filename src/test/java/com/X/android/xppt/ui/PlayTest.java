@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pc.PcServer;
 
-/** ../shared/JOBS.md 6 to 9, 12 and 15: the play screen. */
+/** The play screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 	private PcServer pc;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import web.WebServer;
 
-/** ../shared/JOBS.md 10: sharing on the microblog. */
+/** Sharing on the microblog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private WebServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import web.WebServer;
 
-/** ../shared/JOBS.md 11: the update check. */
+/** The update check. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private WebServer server;

@@ -29,7 +29,7 @@ import java.util.List;
 
 import pc.PcServer;
 
-/** ../shared/JOBS.md 13: the core service's interface across processes. */
+/** The core service's interface across processes. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreMgrTest {
 	private PcServer pc;
