@@ -36,13 +36,6 @@ public final class DeviceEntity implements Parcelable
     }
     
     public DeviceEntity() {
-        this.mId = null;
-        this.mName = null;
-        this.mPassword = null;
-        this.mHost = null;
-        this.mPort = null;
-        this.mNetWorkType = null;
-        this.mLastActiveTime = null;
         // Defaults: empty id, name and host, password "888", port "33589", network type "NONE",
         // last active time 0.
         this.mId = "";
@@ -58,13 +51,6 @@ public final class DeviceEntity implements Parcelable
      * Missing string keys come back as null, and a missing LastActiveTime becomes 0.
      */
     protected DeviceEntity(final Bundle bundle) {
-        this.mId = null;
-        this.mName = null;
-        this.mPassword = null;
-        this.mHost = null;
-        this.mPort = null;
-        this.mNetWorkType = null;
-        this.mLastActiveTime = null;
         this.mId = bundle.getString("Id");
         this.mName = bundle.getString("Name");
         this.mPassword = bundle.getString("Password");
@@ -75,13 +61,6 @@ public final class DeviceEntity implements Parcelable
     }
     
     private DeviceEntity(final Parcel parcel) {
-        this.mId = null;
-        this.mName = null;
-        this.mPassword = null;
-        this.mHost = null;
-        this.mPort = null;
-        this.mNetWorkType = null;
-        this.mLastActiveTime = null;
         this.readFromParcel(parcel);
     }
     
@@ -89,13 +68,6 @@ public final class DeviceEntity implements Parcelable
      * Copies field references; the String and Long values are shared, not duplicated.
      */
     public DeviceEntity(final DeviceEntity deviceEntity) {
-        this.mId = null;
-        this.mName = null;
-        this.mPassword = null;
-        this.mHost = null;
-        this.mPort = null;
-        this.mNetWorkType = null;
-        this.mLastActiveTime = null;
         this.mId = deviceEntity.mId;
         this.mName = deviceEntity.mName;
         this.mPassword = deviceEntity.mPassword;

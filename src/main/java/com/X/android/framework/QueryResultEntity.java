@@ -25,11 +25,6 @@ public class QueryResultEntity implements Parcelable
     }
     
     public QueryResultEntity() {
-        this.mCmdString = null;
-        this.mResultL = 0;
-        this.mResultM = 0;
-        this.mResultApp = 0;
-        this.mResultError = 0;
         // Defaults: empty command string and all four ints 0.
         this.mCmdString = "";
         this.mResultL = 0;
@@ -42,11 +37,6 @@ public class QueryResultEntity implements Parcelable
      * Missing keys give a null command string and 0 for each int.
      */
     protected QueryResultEntity(final Bundle bundle) {
-        this.mCmdString = null;
-        this.mResultL = 0;
-        this.mResultM = 0;
-        this.mResultApp = 0;
-        this.mResultError = 0;
         this.mCmdString = bundle.getString("Cmd_String");
         this.mResultL = bundle.getInt("Result_L");
         this.mResultM = bundle.getInt("Result_M");
@@ -55,11 +45,6 @@ public class QueryResultEntity implements Parcelable
     }
     
     private QueryResultEntity(final Parcel parcel) {
-        this.mCmdString = null;
-        this.mResultL = 0;
-        this.mResultM = 0;
-        this.mResultApp = 0;
-        this.mResultError = 0;
         this.readFromParcel(parcel);
     }
     
@@ -67,11 +52,6 @@ public class QueryResultEntity implements Parcelable
      * Copies every field. The String is shared, which is harmless because Strings are immutable.
      */
     public QueryResultEntity(final QueryResultEntity queryResultEntity) {
-        this.mCmdString = null;
-        this.mResultL = 0;
-        this.mResultM = 0;
-        this.mResultApp = 0;
-        this.mResultError = 0;
         this.mCmdString = queryResultEntity.mCmdString;
         this.mResultL = queryResultEntity.mResultL;
         this.mResultM = queryResultEntity.mResultM;
