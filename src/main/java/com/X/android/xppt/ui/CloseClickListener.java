@@ -1,19 +1,24 @@
 package com.X.android.xppt.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Closes the connect screen on click.
+ * Closes its screen on click and does nothing else.
  */
-final class CloseClickListener implements View.OnClickListener {
-	final ConnectActivity activity;
+final class CloseClickListener implements View.OnClickListener
+{
 
-	CloseClickListener(ConnectActivity activity) {
-		this.activity = activity;
-	}
+    CloseClickListener(Activity activity)
+    {
+        this.activity = activity;
+    }
 
-	@Override
-	public final void onClick(View view) {
-		activity.finish();
-	}
+    @Override
+    public final void onClick(View view)
+    {
+        activity.finish();
+    }
+
+    final Activity activity;
 }

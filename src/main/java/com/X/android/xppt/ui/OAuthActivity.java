@@ -95,7 +95,7 @@ public class OAuthActivity extends ActivityBase implements ApiRequestListener {
 		backButton.setText(R.string._return);
 		backButton.setCompoundDrawablePadding(0);
 		backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_back, 0, 0, 0);
-		backButton.setOnClickListener(new OAuthCloseClickListener(this));
+		backButton.setOnClickListener(new CloseClickListener(this));
 		findViewById(R.id.button_top_right).setBackgroundDrawable(null);
 		contentInput = (EditText) super.findViewById(R.id.weibo_content);
 		contentInput.setText(getResources().getText(R.string.share_content));
